@@ -1,0 +1,7 @@
+package com.fenvario.www.bxhelper.mvp;
+
+public interface BaseMvpView extends MvpView {
+    void showLoading();
+
+    void hideLoading();
+}

@@ -1,0 +1,122 @@
+package com.fenvario.www.bxhelper.ui.fragments.chart;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import com.fenvario.www.bxhelper.R;
+import com.fenvario.www.bxhelper.model.ChartModel;
+import com.fenvario.www.bxhelper.net.RetrofitHelper;
+import com.fenvario.www.bxhelper.utils.ChartDayMoneyUtils;
+import com.fenvario.www.bxhelper.utils.DateUtil;
+import com.fenvario.www.bxhelper.utils.SpUtils;
+import com.fenvario.www.bxhelper.widgets.LineChartMarkView;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.Entry;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import retrofit2.converter.gson.MyParseException;
+import retrofit2.converter.gson.ResultBean;
+
+public class DayMoneyFragment extends BaseChartSwitchFragment {
+    private String deviceID;
+    private String token;
+
+    private LineChart day_money_line_chart;
+
+    @Override
+    protected void initView(View view) {
+        deviceID = SpUtils.getString(getActivity(), "ali_deviceId", "");
+        token = SpUtils.getString(getActivity(), "token", "");
+        day_money_line_chart = view.findViewById(R.id.day_money_line_chart);
+        ChartDayMoneyUtils.initChart(day_money_line_chart);
+    }
+
+    @Override
+    protected void initData() {
+        Date date = new Date(System.currentTimeMillis());
+        String currentDate = DateUtil.dateToString(date);
+        String beforeDate = DateUtil.dateToString(DateUtil.getDateBefore(date, 30));
+        // The first load sends empty start and end times.
+        addDate(deviceID, token, "", "");
+    }
+
+    public void setMarkerView(LineChart chart, XAxis xAxis) {
+        // The marker reuses the X axis formatter for its labels and gets the pattern "0.00" for
+        // money values.
+        LineChartMarkView markView = new LineChartMarkView(getActivity(), xAxis.getValueFormatter(), R.layout.layout_markview2, "0.00");
+        markView.setYText("金额：");
+        markView.setChartView(chart);
+        chart.setMarker(markView);
+        chart.invalidate();
+    }
+
+    @Override
+    protected void dateSelected(String startTime, String endTime) {
+        Log.e("DayMoneyFragment", "dateSelected: " + startTime + "::::" + endTime);
+        addDate(deviceID, token, startTime, endTime);
+    }
+
+    // 添加数据
+    private void addDate(String deviceID, String token, String startTime, String endTime) {
+        final List<Entry> values = new ArrayList<>();
+
+        // The request is tied to the fragment lifecycle, runs on the io scheduler and delivers on
+        // the main thread, where the chart is touched.
+        RetrofitHelper.getInstance().getChartData(deviceID, token, startTime, endTime)
+                .compose(bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ChartModel>() {
+                    @Override
+                    public void accept(ChartModel chartModel) throws Exception {
+                        // A null or empty list leaves the chart as it was.
+                        if (chartModel.getData() != null && chartModel.getData().size() > 0) {
+                            for (int i = 0; i < chartModel.getData().size(); i++) {
+                                // Prices must parse as a float. A non-numeric value throws, and
+                                // the error goes to the error consumer below.
+                                Float f = Float.valueOf(chartModel.getData().get(i).getPrices());
+                                // X is the list index, so point 0 is the first item returned. Each
+                                // entry carries the whole list, not only its own item.
+                                Entry entry = new Entry(i, f);
+                                entry.setData(chartModel.getData());
+                                values.add(entry);
+                            }
+
+                            ChartDayMoneyUtils.notifyDataSetChanged(day_money_line_chart, chartModel.getData());
+                            // Scrolls to the last point; for example, 30 items put the view at x =
+                            // 29.
+                            day_money_line_chart.moveViewToX(values.size() - 1);
+                            // A new marker is built and set on every successful load.
+                            setMarkerView(day_money_line_chart, day_money_line_chart.getXAxis());
+                        }
+
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // Only a MyParseException carrying a ResultBean shows its message. Every
+                        // other error is dropped without notice.
+                        if (throwable instanceof MyParseException) {
+                            ResultBean resultBean = ((MyParseException) throwable).getResultBean();
+                            if (resultBean != null) {
+                                Toast.makeText(getActivity(), resultBean.getMsg(), Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    }
+                });
+    }
+
+    @Override
+    protected int getContentViewId() {
+        return R.layout.fragment_day_money;
+    }
+}

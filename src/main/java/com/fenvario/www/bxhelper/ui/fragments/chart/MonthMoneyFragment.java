@@ -1,0 +1,134 @@
+package com.fenvario.www.bxhelper.ui.fragments.chart;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.fenvario.www.bxhelper.R;
+import com.fenvario.www.bxhelper.model.ChartModel;
+import com.fenvario.www.bxhelper.net.RetrofitHelper;
+import com.fenvario.www.bxhelper.utils.ChartMonthMoneyUtils;
+import com.fenvario.www.bxhelper.utils.DateUtil;
+import com.fenvario.www.bxhelper.utils.SpUtils;
+import com.fenvario.www.bxhelper.widgets.LineChartMarkView;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.Entry;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import retrofit2.converter.gson.MyParseException;
+import retrofit2.converter.gson.ResultBean;
+
+/**
+ * Line chart of the "prices" field per data item from getChartDataMonth. BaseChartSwitchFragment
+ * calls dateSelected when a range is picked.
+ */
+public class MonthMoneyFragment extends BaseChartSwitchFragment {
+
+    private LineChart month_money_line_chart;
+    private String deviceID;
+    private String token;
+
+    public MonthMoneyFragment() {
+        // Required empty public constructor
+    }
+
+
+    @Override
+    protected int getContentViewId() {
+        return R.layout.fragment_month_money;
+    }
+
+    @Override
+    protected void initView(View v) {
+        // Both values fall back to "" when missing from preferences, and are sent to the request
+        // as they are.
+        deviceID = SpUtils.getString(getActivity(), "ali_deviceId", "");
+        token = SpUtils.getString(getActivity(), "token", "");
+        month_money_line_chart = v.findViewById(R.id.month_money_line_chart);
+        ChartMonthMoneyUtils.initChart(month_money_line_chart);
+    }
+
+    @Override
+    protected void initData() {
+        Date date = new Date(System.currentTimeMillis());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM", Locale.CHINA);
+        String monthDiff = DateUtil.monthDiff(-11);
+        String weekBefore = sdf.format(date);
+        // The first load sends empty start and end dates. dateSelected sends the picked range
+        // instead.
+        addDate(deviceID, token, "", "");
+    }
+
+    @Override
+    protected void dateSelected(String startTime, String endTime) {
+        addDate(deviceID, token, startTime, endTime);
+    }
+
+
+    private void addDate(String iMEI, String ticket, String startDate, String endDate) {
+        List<Entry> entries = new ArrayList<>();
+        // Each call starts its own request, bound to the fragment lifecycle. The network runs on
+        // io and the result is handled on the main thread, because the chart is touched.
+        RetrofitHelper.getInstance().getChartDataMonth(iMEI, ticket, startDate, endDate).compose
+                (bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ChartModel>() {
+
+            @Override
+            public void accept(ChartModel chartModel) throws Exception {
+                // Null or empty data leaves the chart as it was; old points are not cleared.
+                if (chartModel.getData() != null && chartModel.getData().size() > 0) {
+                    for (int i = 0; i < chartModel.getData().size(); i++) {
+                        // A non-numeric price string throws NumberFormatException here. That goes
+                        // to the error consumer, which shows nothing for it.
+                        Float val = Float.valueOf(chartModel.getData().get(i).getPrices());
+                        // x is the list index, so point i matches data item i.
+                        Entry entry = new Entry(i, val);
+                        // Every entry carries the whole list, not only its own item.
+                        entry.setData(chartModel.getData());
+                        entries.add(entry);
+                    }
+                    ChartMonthMoneyUtils.notifyDataSetChanged(month_money_line_chart, chartModel
+                            .getData());
+                    // Scrolls to the last point, e.g. 12 items puts x = 11 in view.
+                    month_money_line_chart.moveViewToX(entries.size() - 1);
+                    setMarkerView(month_money_line_chart, month_money_line_chart.getXAxis());
+                }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                // Only a MyParseException with a result bean shows the server message. Network and
+                // other errors are dropped silently.
+                if (throwable instanceof MyParseException) {
+                    ResultBean resultBean = ((MyParseException) throwable).getResultBean();
+                    if (resultBean != null) {
+                        Toast.makeText(getActivity(), resultBean.getMsg(), Toast.LENGTH_SHORT)
+                                .show();
+                    }
+                }
+            }
+        });
+    }
+
+    public void setMarkerView(LineChart lineChart, XAxis xAxis) {
+        // The marker reuses the x-axis formatter so its labels match the axis. "0.00" gives
+        // amounts two decimals.
+        LineChartMarkView mv = new LineChartMarkView(getActivity(), xAxis.getValueFormatter(), R
+                .layout
+                .layout_markview2, "0.00");
+        mv.setYText("金额：");
+        mv.setChartView(lineChart); // For bounds control
+        lineChart.setMarker(mv); // Set the marker to the chart
+        lineChart.invalidate();
+    }
+}

@@ -3,6 +3,7 @@ package com.fenvario.www.bxhelper.net;
 import android.support.annotation.NonNull;
 
 import com.fenvario.www.bxhelper.MainApplication;
+import com.fenvario.www.bxhelper.constant.Constant;
 import com.fenvario.www.bxhelper.utils.NetworkConnectionUtils;
 
 import java.io.File;
@@ -56,7 +57,7 @@ public class RetrofitOrderList {
         private ApiOrderList apiService;
 
         /*url连接*/
-        private String baseUrl = "https://api.example/v2/";
+        private String baseUrl = Constant.HOST_ORDER;
 
         ApiRetrofit() {
 

@@ -117,7 +117,7 @@ public class AppInnerDownLoder {
     /**
      * 校验安装包的包名和签名与当前应用一致
      */
-    private static boolean matchesInstalledApp(Context context, File file) {
+    static boolean matchesInstalledApp(Context context, File file) {
         PackageManager pm = context.getPackageManager();
         // This returns null for a file that cannot be parsed as a package, and that case is
         // rejected.
@@ -142,7 +142,7 @@ public class AppInnerDownLoder {
     /**
      * 安装应用
      */
-    private static void installApk(Context context, File file) {
+    static void installApk(Context context, File file) {
         //android7.0需特殊处理
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //参数1 上下文, 参数2 Provider主机地址 和配置文件中保持一致   参数3  共享的文件

@@ -20,15 +20,15 @@ public class OtherSDKUtils {
     public static void initCloudChannel(Context applicationContext) {
         PushServiceFactory.init(applicationContext);
         final CloudPushService pushService = PushServiceFactory.getCloudPushService();
-        // Registration finishes asynchronously. This method returns before either callback runs,
-        // and the outcome is only written to the log.
+        // Registration finishes asynchronously. This method returns before either callback runs;
+        // on success the device id is kept under ali_deviceId.
         pushService.register(applicationContext, new CommonCallback() {
             @Override
             public void onSuccess(String response) {
                 // Success is also logged at error level, so both outcomes appear under the same
                 // tag and level.
                 Log.e(TAG, "init cloudchannel success");
-                pushService.getDeviceId();
+                SpUtils.putString(applicationContext, "ali_deviceId", pushService.getDeviceId());
                 Log.e(TAG, "初始化成功" + "   " + response + "   " + pushService.getDeviceId());
             }
 

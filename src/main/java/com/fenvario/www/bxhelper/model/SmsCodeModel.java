@@ -1,0 +1,6 @@
+package com.fenvario.www.bxhelper.model;
+
+import retrofit2.converter.gson.ResultBean;
+
+public class SmsCodeModel extends ResultBean {
+}

@@ -1,0 +1,35 @@
+package com.fenvario.www.bxhelper.utils;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 记录存活的Activity，用于退出登录时全部关闭
+ */
+public class ActivityCollector {
+    private static final ActivityCollector INSTANCE = new ActivityCollector();
+    private final List<Activity> activities = new ArrayList<>();
+
+    public static ActivityCollector getInstance() {
+        return INSTANCE;
+    }
+
+    public void addActivity(Activity activity) {
+        activities.add(activity);
+    }
+
+    public void removeActivity(Activity activity) {
+        activities.remove(activity);
+    }
+
+    public void finishAllActivities() {
+        for (Activity activity : new ArrayList<>(activities)) {
+            if (!activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+        activities.clear();
+    }
+}

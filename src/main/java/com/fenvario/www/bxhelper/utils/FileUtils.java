@@ -1,0 +1,14 @@
+package com.fenvario.www.bxhelper.utils;
+
+import android.content.res.AssetFileDescriptor;
+
+import com.fenvario.www.bxhelper.MainApplication;
+
+import java.io.IOException;
+
+public class FileUtils {
+
+    public static AssetFileDescriptor getAssetFileDescription(String path) throws IOException {
+        return MainApplication.mContent.getAssets().openFd(path);
+    }
+}

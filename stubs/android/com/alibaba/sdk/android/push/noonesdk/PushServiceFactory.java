@@ -1,0 +1,19 @@
+// Stand-in for the push SDK's entry point.
+package com.alibaba.sdk.android.push.noonesdk;
+
+import android.content.Context;
+
+import com.alibaba.sdk.android.ams.common.global.AmsGlobalHolder;
+import com.alibaba.sdk.android.push.CloudPushService;
+
+public class PushServiceFactory {
+    private static final CloudPushService SERVICE = new CloudPushService();
+
+    public static void init(Context context) {
+        AmsGlobalHolder.setContext(context.getApplicationContext());
+    }
+
+    public static CloudPushService getCloudPushService() {
+        return SERVICE;
+    }
+}

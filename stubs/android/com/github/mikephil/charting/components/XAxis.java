@@ -1,0 +1,16 @@
+package com.github.mikephil.charting.components;
+
+// Stands in for MPAndroidChart's XAxis: labels above or below the plot.
+public class XAxis extends AxisBase {
+    public enum XAxisPosition { TOP, BOTTOM }
+
+    private XAxisPosition position = XAxisPosition.TOP;
+
+    public XAxisPosition getPosition() {
+        return position;
+    }
+
+    public void setPosition(XAxisPosition position) {
+        this.position = position;
+    }
+}

@@ -1,0 +1,16 @@
+package com.github.mikephil.charting.components;
+
+// Stands in for MPAndroidChart's YAxis: labels outside or inside the plot.
+public class YAxis extends AxisBase {
+    public enum YAxisLabelPosition { OUTSIDE_CHART, INSIDE_CHART }
+
+    private YAxisLabelPosition position = YAxisLabelPosition.OUTSIDE_CHART;
+
+    public YAxisLabelPosition getPosition() {
+        return position;
+    }
+
+    public void setPosition(YAxisLabelPosition position) {
+        this.position = position;
+    }
+}

@@ -1,0 +1,75 @@
+package com.fenvario.www.bxhelper;
+
+import android.os.Looper;
+
+import com.fenvario.www.bxhelper.model.InfoAuthenticationModel;
+import com.fenvario.www.bxhelper.net.ApiService;
+import com.fenvario.www.bxhelper.net.RetrofitHelper;
+import com.fenvario.www.bxhelper.utils.SpUtils;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import stub.server.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the app's tests: one server stand-in for the whole run, the app pointed at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static final StubServer SERVER;
+    private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 10000000));
+
+    static {
+        try {
+            SERVER = StubServer.start(0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        System.setProperty("bxhelper.server", SERVER.root());
+    }
+
+    /** Runs the main looper until the condition holds, while the app's requests go to the server. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in time");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String newPhone() {
+        return "139" + String.format("%08d", PHONES.incrementAndGet() % 100000000);
+    }
+
+    /** Registers a shop through the app's own API client, as the register screen does. */
+    protected static String registerShop(String phone, String password) {
+        ApiService api = RetrofitHelper.getInstance();
+        InfoAuthenticationModel.DataBean captcha = api.infoAuthentication("").blockingFirst().getData();
+        api.smscodemodel("", phone, SERVER.captchaText(captcha.getVal_token()), captcha.getVal_token()).blockingFirst();
+        return api.registerBean("", phone, password, SERVER.smsCodeFor(phone), "110101", "android", "test")
+                .blockingFirst().getData().getToken();
+    }
+
+    /** A new shop, logged in: its token is stored as the login screen stores it. */
+    protected static String loggedInShop() {
+        String phone = newPhone();
+        SpUtils.putString(MainApplication.mContent, "phone", phone);
+        SpUtils.putString(MainApplication.mContent, "token", registerShop(phone, "secret1"));
+        return phone;
+    }
+}

@@ -1,3 +1,5 @@
+// Stands in for BaseRecyclerViewAdapterHelper's BaseQuickAdapter: rows from one item layout bound by
+// convert(), above them a header block, an empty view while there is no data, below them a load-more footer.
 package com.chad.library.adapter.base;
 
 import android.support.v7.widget.RecyclerView;
@@ -13,8 +15,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-// Stands in for BaseRecyclerViewAdapterHelper's BaseQuickAdapter: rows from one item layout bound by
-// convert(), above them a header block, an empty view while there is no data, below them a load-more footer.
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
     public static final int SCALEIN = 2;
     private static final int HEADER = 0x111;

@@ -1,3 +1,4 @@
+// Stands in for BaseRecyclerViewAdapterHelper's BaseViewHolder: chainable setters on a row's views.
 package com.chad.library.adapter.base;
 
 import android.support.v7.widget.RecyclerView;
@@ -7,7 +8,6 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-// Stands in for BaseRecyclerViewAdapterHelper's BaseViewHolder: chainable setters on a row's views.
 public class BaseViewHolder extends RecyclerView.ViewHolder {
     BaseQuickAdapter adapter;
 

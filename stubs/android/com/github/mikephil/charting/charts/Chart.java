@@ -1,3 +1,4 @@
+// Stands in for MPAndroidChart's Chart: the chart view base holding its data, marker and texts.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -7,7 +8,6 @@ import android.view.View;
 import com.github.mikephil.charting.components.ComponentBase;
 import com.github.mikephil.charting.components.MarkerView;
 
-// Stands in for MPAndroidChart's Chart: the chart view base holding its data, marker and texts.
 public abstract class Chart<T> extends View {
     protected T data;
     protected MarkerView marker;

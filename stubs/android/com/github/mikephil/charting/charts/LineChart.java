@@ -1,3 +1,5 @@
+// Stands in for MPAndroidChart's LineChart: draws each data set as a line over labelled axes; a tap
+// highlights the nearest entry and shows the marker there. The whole x range is always in view (no zoom).
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -20,8 +22,6 @@ import com.github.mikephil.charting.highlight.Highlight;
 import java.text.DecimalFormat;
 import java.util.List;
 
-// Stands in for MPAndroidChart's LineChart: draws each data set as a line over labelled axes; a tap
-// highlights the nearest entry and shows the marker there. The whole x range is always in view (no zoom).
 public class LineChart extends Chart<LineData> {
     private final XAxis xAxis = new XAxis();
     private final YAxis axisLeft = new YAxis();

@@ -1,3 +1,4 @@
+// Stands in for MPAndroidChart's AxisBase: what an axis draws, its label spacing and formatter.
 package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
@@ -7,7 +8,6 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 import java.text.DecimalFormat;
 
-// Stands in for MPAndroidChart's AxisBase: what an axis draws, its label spacing and formatter.
 public class AxisBase extends ComponentBase {
     private IAxisValueFormatter valueFormatter;
     private boolean drawAxisLine = true;

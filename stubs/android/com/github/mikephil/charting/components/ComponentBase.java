@@ -1,9 +1,9 @@
+// Stands in for MPAndroidChart's ComponentBase (also used for the chart's description and legend):
+// whether a chart part is shown, its label offset and text style (sizes in dp).
 package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
 
-// Stands in for MPAndroidChart's ComponentBase (also used for the chart's description and legend):
-// whether a chart part is shown, its label offset and text style (sizes in dp).
 public class ComponentBase {
     private boolean enabled = true;
     private float xOffset = 5f;

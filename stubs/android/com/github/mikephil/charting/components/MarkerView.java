@@ -1,3 +1,5 @@
+// Stands in for MPAndroidChart's MarkerView: a layout that the chart refreshes with the tapped entry
+// and draws at that point.
 package com.github.mikephil.charting.components;
 
 import android.content.Context;
@@ -10,8 +12,6 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.utils.MPPointF;
 
-// Stands in for MPAndroidChart's MarkerView: a layout that the chart refreshes with the tapped entry
-// and draws at that point.
 public class MarkerView extends RelativeLayout {
     private Chart<?> chart;
 

@@ -1,6 +1,6 @@
+// Stands in for MPAndroidChart's XAxis: labels above or below the plot.
 package com.github.mikephil.charting.components;
 
-// Stands in for MPAndroidChart's XAxis: labels above or below the plot.
 public class XAxis extends AxisBase {
     public enum XAxisPosition { TOP, BOTTOM }
 

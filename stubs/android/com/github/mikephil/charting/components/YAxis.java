@@ -1,6 +1,6 @@
+// Stands in for MPAndroidChart's YAxis: labels outside or inside the plot.
 package com.github.mikephil.charting.components;
 
-// Stands in for MPAndroidChart's YAxis: labels outside or inside the plot.
 public class YAxis extends AxisBase {
     public enum YAxisLabelPosition { OUTSIDE_CHART, INSIDE_CHART }
 

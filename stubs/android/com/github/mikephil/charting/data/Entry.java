@@ -1,6 +1,6 @@
+// Stands in for MPAndroidChart's Entry: one point (x, y) with an optional payload.
 package com.github.mikephil.charting.data;
 
-// Stands in for MPAndroidChart's Entry: one point (x, y) with an optional payload.
 public class Entry {
     private final float x;
     private final float y;

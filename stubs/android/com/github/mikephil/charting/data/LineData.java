@@ -1,9 +1,9 @@
+// Stands in for MPAndroidChart's LineData: the data sets of a line chart and their value bounds.
 package com.github.mikephil.charting.data;
 
 import java.util.Arrays;
 import java.util.List;
 
-// Stands in for MPAndroidChart's LineData: the data sets of a line chart and their value bounds.
 public class LineData {
     private final List<LineDataSet> sets;
     private float xMin, xMax, yMin, yMax;

@@ -1,10 +1,10 @@
+// Stands in for MPAndroidChart's LineDataSet: the entries of one line and how it is drawn.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
 
 import java.util.List;
 
-// Stands in for MPAndroidChart's LineDataSet: the entries of one line and how it is drawn.
 public class LineDataSet {
     public enum Mode { LINEAR, CUBIC_BEZIER }
 

@@ -1,6 +1,6 @@
+// Stands in for MPAndroidChart's Highlight: the entry value picked by a tap and its data set.
 package com.github.mikephil.charting.highlight;
 
-// Stands in for MPAndroidChart's Highlight: the entry value picked by a tap and its data set.
 public class Highlight {
     private final float x;
     private final float y;

@@ -246,11 +246,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 
     private void initInfoCodeDialog() {
-        if (infoCodeDialog == null) {
-            // The dialog is built only once, so it keeps the phone number and getcode view from
-            // the first tap. Later taps only show it again.
-            infoCodeDialog = new InfoCodeDialog.Builder(this).setphone(register_phone.getText().toString()).settv(register_getcode).build();
-        }
+        infoCodeDialog = new InfoCodeDialog.Builder(this).setphone(register_phone.getText().toString()).settv(register_getcode).build();
     }
 
     public void dissmissDialog() {

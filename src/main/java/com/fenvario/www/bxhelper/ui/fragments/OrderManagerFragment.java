@@ -128,8 +128,6 @@ public class OrderManagerFragment extends BaseFragment implements SwipeRefreshLa
         }else {
             getHeadInfo();
             getOrder(true);
-            //更新app
-            updateApp();
         }
     }
 

@@ -7,11 +7,15 @@ import com.fenvario.www.bxhelper.net.ApiService;
 import com.fenvario.www.bxhelper.net.RetrofitHelper;
 import com.fenvario.www.bxhelper.utils.SpUtils;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -24,15 +28,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static final StubServer SERVER;
+    private static final Path SDCARD;
     private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 10000000));
 
     static {
         try {
             SERVER = StubServer.start(0);
+            SDCARD = Files.createTempDirectory("sdcard");
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
         System.setProperty("bxhelper.server", SERVER.root());
+    }
+
+    /** One external storage for the whole run, as on a device (the app and FileProvider keep paths under it in static fields). */
+    @Before
+    public void keepExternalStorage() {
+        ShadowEnvironment.setExternalStorageDirectory(SDCARD);
     }
 
     /** Runs the main looper until the condition holds, while the app's requests go to the server. */

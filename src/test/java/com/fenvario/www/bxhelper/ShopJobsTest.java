@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -24,6 +26,7 @@ import com.fenvario.www.bxhelper.ui.activities.ShopAddressActivity;
 import com.fenvario.www.bxhelper.ui.activities.ShopInfoActivity;
 import com.fenvario.www.bxhelper.ui.activities.ShopIntroduceActivity;
 import com.fenvario.www.bxhelper.ui.activities.ShopNameActivity;
+import com.fenvario.www.bxhelper.utils.ImageUtils;
 import com.fenvario.www.bxhelper.utils.SelectAreaUtil;
 import com.fenvario.www.bxhelper.utils.SpUtils;
 import com.lwkandroid.imagepicker.ui.ImagePickerActivity;
@@ -38,19 +41,22 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ShopJobsTest extends AppTest {
 
-    private static MainActivity personalTab() {
+    static MainActivity personalTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_my).performClick();
-        waitFor(() -> main.findViewById(R.id.tv_isCheck) != null
-                && ((TextView) main.findViewById(R.id.tv_isCheck)).getText().length() > 0);
+        waitFor(() -> main.findViewById(R.id.tv_isCheck) != null && text(main, R.id.tv_isCheck).length() > 0);
         return main;
     }
 
@@ -91,16 +97,51 @@ public class ShopJobsTest extends AppTest {
         return Uri.fromFile(f);
     }
 
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    private static void saved() {
+        waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    /** Turns a wheel as a finger does, so the linked wheels follow. */
+    private static void spin(NumberPicker wheel, int value) {
+        ReflectionHelpers.callInstanceMethod(wheel, "setValueInternal",
+                ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
+    }
+
+    static NumberPicker[] wheels(Dialog d) {
+        ViewGroup row = (ViewGroup) d.findViewById(android.R.id.content);
+        while (!(row.getChildAt(0) instanceof NumberPicker)) {
+            row = (ViewGroup) row.getChildAt(row.getChildCount() - 1);
+        }
+        return new NumberPicker[]{(NumberPicker) row.getChildAt(0), (NumberPicker) row.getChildAt(1), (NumberPicker) row.getChildAt(2)};
+    }
+
     @Test
-    public void personalCentreShowsServerDataAndPushDot() {
+    public void personalCentreShowsServerDataAndPushDot() throws Exception {
         String phone = loggedInShop();
+        Map<String, String> avatar = new HashMap<>();
+        avatar.put("dn", "");
+        avatar.put("token", token());
+        avatar.put("img", ShopInfoActivity.BASE64_HEAD + ImageUtils.bitmapToString(photo(80, 80).getPath()));
+        RetrofitHelper.getInstance().changeUserInfo(avatar).blockingFirst();
         MainActivity main = personalTab();
-        assertEquals("未认证", ((TextView) main.findViewById(R.id.tv_isCheck)).getText().toString());
-        assertEquals("商户" + phone.substring(7), ((TextView) main.findViewById(R.id.et_shop_name)).getText().toString());
+        ImageView head = main.findViewById(R.id.head_circle_img);
+        waitFor(() -> head.getDrawable() instanceof BitmapDrawable);
+        assertEquals("未认证", text(main, R.id.tv_isCheck));
+        assertEquals("商户" + phone.substring(7), text(main, R.id.et_shop_name));
         View dot = main.findViewById(R.id.info_point);
         assertEquals(View.GONE, dot.getVisibility());
+        SERVER.setCertification(phone, 1, null);
         PushChannel.deliverMessage(main, "t", "新消息");
-        waitFor(() -> dot.getVisibility() == View.VISIBLE);
+        waitFor(() -> dot.getVisibility() == View.VISIBLE && text(main, R.id.tv_isCheck).equals("认证通过"));
     }
 
     @Test
@@ -117,36 +158,30 @@ public class ShopJobsTest extends AppTest {
         answer(info, picker);
         Bitmap shown = ((BitmapDrawable) ((ImageView) info.findViewById(R.id.head_img)).getDrawable()).getBitmap();
         assertEquals(300, shown.getWidth());
-        waitFor(() -> "保存成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        String img = RetrofitHelper.getInstance().getUserInfo("", token()).blockingFirst().getData().getImg();
-        assertTrue(img, img.startsWith(SERVER.root()));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    private static void saved() {
         waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
-    }
-
-    /** Turns a wheel as a finger does, so the linked wheels follow. */
-    private static void spin(NumberPicker wheel, int value) {
-        ReflectionHelpers.callInstanceMethod(wheel, "setValueInternal",
-                ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
-    }
-
-    private static NumberPicker[] wheels(Dialog d) {
-        ViewGroup row = (ViewGroup) d.findViewById(android.R.id.content);
-        while (!(row.getChildAt(0) instanceof NumberPicker)) {
-            row = (ViewGroup) row.getChildAt(row.getChildCount() - 1);
+        String img = RetrofitHelper.getInstance().getUserInfo("", token()).blockingFirst().getData().getImg();
+        try (InputStream in = new URL(img).openStream()) {
+            assertEquals(300, BitmapFactory.decodeStream(in).getHeight());
         }
-        return new NumberPicker[]{(NumberPicker) row.getChildAt(0), (NumberPicker) row.getChildAt(1), (NumberPicker) row.getChildAt(2)};
+    }
+
+    @Test
+    public void avatarFromCameraIsUploadedAndShown() throws Exception {
+        loggedInShop();
+        ShopInfoActivity info = Robolectric.buildActivity(ShopInfoActivity.class).setup().get();
+        info.findViewById(R.id.select_head).performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").performClick();
+        ImagePickerActivity picker = follow(info, ImagePickerActivity.class);
+        Intent shoot = shadowOf(picker).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shoot.getAction());
+        Uri out = shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // the camera app writes its shot where the picker's content Uri points
+        Files.copy(new File(photo(90, 160).getPath()).toPath(),
+                new File(picker.getIntent().getStringExtra("cachePath"), out.getLastPathSegment()).toPath());
+        shadowOf(picker).receiveResult(shoot, Activity.RESULT_OK, null);
+        answer(info, picker);
+        assertEquals(300, ((BitmapDrawable) ((ImageView) info.findViewById(R.id.head_img)).getDrawable()).getBitmap().getHeight());
+        waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -209,8 +244,9 @@ public class ShopJobsTest extends AppTest {
 
     @Test
     public void nameAndIntroEditorsKeepTheirLengthLimits() {
-        loggedInShop();
+        String phone = loggedInShop();
         ShopNameActivity name = Robolectric.buildActivity(ShopNameActivity.class).setup().get();
+        waitFor(() -> text(name, R.id.et_shop_name).equals("商户" + phone.substring(7)));
         type(name, R.id.et_shop_name, new String(new char[31]).replace('\0', '店'));
         name.findViewById(R.id.tv_save).performClick();
         assertEquals("最大字数30", ShadowToast.getTextOfLatestToast());

@@ -69,6 +69,7 @@ public class MainActivity extends BaseActivity {
         if (getIntent().getIntExtra("getlayout", 0) == 1) {
 
             fragmentTransaction.replace(R.id.container, fragments[2]);
+            lastShowFragment = 2;
 
             // Menu item 2 is the personal tab, matching fragments[2].
             btn_nav.getMenu().getItem(2).setChecked(true);

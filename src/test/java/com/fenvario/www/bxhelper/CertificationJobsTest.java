@@ -28,6 +28,7 @@ import static com.fenvario.www.bxhelper.ShopJobsTest.text;
 import static com.fenvario.www.bxhelper.ShopJobsTest.type;
 import static com.fenvario.www.bxhelper.ShopJobsTest.wheels;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CertificationJobsTest extends AppTest {
@@ -79,6 +80,9 @@ public class CertificationJobsTest extends AppTest {
         waitFor(() -> text(info, R.id.tv_bank_card_place).equals("宁波鄞州支行"));
         assertEquals(Arrays.asList("审核中", "中国银行", "6217000010001234567", "张三"), Arrays.asList(text(info, R.id.tv_check_certification),
                 text(info, R.id.tv_bank_card), text(info, R.id.tv_bank_card_num), text(info, R.id.tv_bank_card_person)));
+        main.findViewById(R.id.tab_order_manager).performClick();
+        waitFor(() -> main.findViewById(R.id.jump_line_chart) != null && main.findViewById(R.id.jump_line_chart).isShown());
+        assertFalse(main.findViewById(R.id.jump_app_certification).isShown());
     }
 
     @Test

@@ -80,6 +80,7 @@ public class LineChartActivity extends BaseActivity implements View.OnClickListe
         month_money.setOnCheckedChangeListener(this);
         month_order.setOnCheckedChangeListener(this);
         //默认加载收益图表
+        switchDayFragment(dayOrderFragment);
         switchDayFragment(dayMoneyFragment);
         switchMonthFragment(monthMoneyFragment);
     }

@@ -198,6 +198,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                                            // update below.
                                            if (money.equals("0.00")) {
                                                Toast.makeText(getActivity(), "暂无对账单", Toast.LENGTH_SHORT).show();
+                                               rollBackPage();
                                                return;
                                            } else {
                                                sendMoney();

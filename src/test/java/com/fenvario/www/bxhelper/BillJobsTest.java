@@ -2,7 +2,6 @@ package com.fenvario.www.bxhelper;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -24,6 +23,7 @@ import java.util.List;
 import static com.fenvario.www.bxhelper.OrderJobsTest.TODAY;
 import static com.fenvario.www.bxhelper.OrderJobsTest.scrollToEnd;
 import static com.fenvario.www.bxhelper.OrderJobsTest.text;
+import static com.fenvario.www.bxhelper.OrderJobsTest.views;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,14 +150,11 @@ public class BillJobsTest extends AppTest {
         return r;
     }
 
-    private static List<View> textViews(View v, String text) {
+    private static List<View> textViews(View root, String text) {
         List<View> r = new ArrayList<>();
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            r.add(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                r.addAll(textViews(((ViewGroup) v).getChildAt(i), text));
+        for (View v : views(root)) {
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+                r.add(v);
             }
         }
         return r;

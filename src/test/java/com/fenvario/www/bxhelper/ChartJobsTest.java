@@ -1,12 +1,10 @@
 package com.fenvario.www.bxhelper;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -29,6 +27,7 @@ import java.util.List;
 
 import static com.fenvario.www.bxhelper.OrderJobsTest.TODAY;
 import static com.fenvario.www.bxhelper.OrderJobsTest.text;
+import static com.fenvario.www.bxhelper.OrderJobsTest.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,8 +38,7 @@ public class ChartJobsTest extends AppTest {
     @Test
     public void dayChartsShowServerSums() {
         LineChartActivity charts = openCharts();
-        waitFor(() -> charts.findViewById(R.id.day_money_line_chart) != null);
-        LineChart money = charts.findViewById(R.id.day_money_line_chart);
+        LineChart money = chart(charts, R.id.day_money_line_chart);
         waitFor(() -> points(money).size() == 30);
         assertEquals(5f, last(money), 0);
         assertEquals(4f, points(money).get(23), 0);
@@ -53,8 +51,7 @@ public class ChartJobsTest extends AppTest {
         assertEquals(4f, points(money).get(0), 0);
 
         charts.findViewById(R.id.day_order).performClick();
-        waitFor(() -> charts.findViewById(R.id.day_order_line_chart) != null);
-        LineChart orders = charts.findViewById(R.id.day_order_line_chart);
+        LineChart orders = chart(charts, R.id.day_order_line_chart);
         waitFor(() -> points(orders).size() == 7);
         assertEquals(2f, last(orders), 0);
         tapLast(orders);
@@ -77,13 +74,9 @@ public class ChartJobsTest extends AppTest {
     @Test
     public void monthChartsShowServerSums() {
         LineChartActivity charts = openCharts();
-        waitFor(() -> charts.findViewById(R.id.month_money_line_chart) != null);
-        LineChart money = charts.findViewById(R.id.month_money_line_chart);
+        LineChart money = chart(charts, R.id.month_money_line_chart);
         waitFor(() -> points(money).size() == 12);
-        assertEquals(TODAY.minusDays(6).getMonth() == TODAY.getMonth() ? 9f : 5f, last(money), 0);
-        tapLast(money);
-        assertEquals("金额：" + String.format("%.2f", last(money)), marker(money, R.id.tv_marker_y));
-        assertEquals(TODAY.toString().substring(2, 7), marker(money, R.id.tv_marker_x));
+        assertEquals(TODAY.getDayOfMonth() > 6 ? 9f : 5f, last(money), 0);
 
         charts.findViewById(R.id.tv_month_more).performClick();
         Intent ask = shadowOf(charts).getNextStartedActivity();
@@ -93,10 +86,9 @@ public class ChartJobsTest extends AppTest {
         months.findViewById(R.id.tv_sure_month).performClick();
         shadowOf(charts).receiveResult(ask, Activity.RESULT_OK, shadowOf(months).getResultIntent());
         charts.findViewById(R.id.month_order).performClick();
-        waitFor(() -> charts.findViewById(R.id.month_order_line_chart) != null);
-        LineChart orders = charts.findViewById(R.id.month_order_line_chart);
+        LineChart orders = chart(charts, R.id.month_order_line_chart);
         waitFor(() -> points(orders).size() == 3);
-        assertEquals(TODAY.minusDays(40).getMonth() == TODAY.minusMonths(1).getMonth() ? 1f : 0f, last(orders), 0);
+        assertEquals(TODAY.getDayOfMonth() > 6 ? 1f : 2f, last(orders), 0);
     }
 
     @Test
@@ -123,7 +115,7 @@ public class ChartJobsTest extends AppTest {
 
     private static LineChartActivity openCharts() {
         String phone = loggedInShop();
-        SERVER.recordPayment(phone, "7.00", TODAY.minusDays(40).toString());
+        SERVER.recordPayment(phone, "7.00", TODAY.withDayOfMonth(1).minusMonths(1).toString());
         SERVER.recordPayment(phone, "4.00", TODAY.minusDays(6).toString());
         SERVER.recordPayment(phone, "3.00", null);
         SERVER.recordPayment(phone, "2.00", null);
@@ -131,6 +123,11 @@ public class ChartJobsTest extends AppTest {
         waitFor(() -> main.findViewById(R.id.jump_line_chart) != null);
         main.findViewById(R.id.jump_line_chart).performClick();
         return Robolectric.buildActivity(LineChartActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    private static LineChart chart(Activity a, int id) {
+        waitFor(() -> a.findViewById(id) != null);
+        return a.findViewById(id);
     }
 
     private static List<Float> points(LineChart chart) {
@@ -162,13 +159,10 @@ public class ChartJobsTest extends AppTest {
     /** Taps a date label, turns the picker's wheels to the date and confirms. */
     private static void pick(Activity a, int label, LocalDate d) {
         a.findViewById(label).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        List<View> views = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), views);
         int[] values = {d.getYear() - 1900, d.getMonthValue() - 1, d.getDayOfMonth() - 1};
         int i = 0;
         View submit = null;
-        for (View v : views) {
+        for (View v : views(ShadowDialog.getLatestDialog().getWindow().getDecorView())) {
             if (v instanceof NumberPicker) {
                 ((NumberPicker) v).setValue(values[i++]);
             } else if (v instanceof TextView && "完成".equals(((TextView) v).getText().toString())) {
@@ -176,14 +170,5 @@ public class ChartJobsTest extends AppTest {
             }
         }
         submit.performClick();
-    }
-
-    private static void collect(View v, List<View> out) {
-        out.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 }

@@ -18,6 +18,7 @@ import com.fenvario.www.bxhelper.widgets.wheel.WheelView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
@@ -60,7 +61,7 @@ public class OrderJobsTest extends AppTest {
     }
 
     @Test
-    public void findOrdersByTypedDates() {
+    public void findOrdersByTypedDatesButNotAReversedRange() {
         String phone = loggedInShop();
         SERVER.recordPayment(phone, "1.00", TODAY.minusDays(3).toString());
         SERVER.recordPayment(phone, "2.50", TODAY.minusDays(2).toString());
@@ -76,6 +77,14 @@ public class OrderJobsTest extends AppTest {
         assertEquals("6.50", text(select, R.id.all_get_money));
         RecyclerView rv = select.findViewById(R.id.select_recycler);
         waitFor(() -> prices(rv).equals(Arrays.asList("4.00", "2.50")));
+
+        select.findViewById(R.id.show_pop).performClick();
+        pop.findViewById(R.id.start_date).performClick();
+        pickDate(latestPopup().getContentView(), TODAY);
+        pop.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("起始时间不能大于结束时间，请重新选择", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> true);
+        assertEquals("6.50", text(select, R.id.all_get_money));
     }
 
     @Test
@@ -88,8 +97,6 @@ public class OrderJobsTest extends AppTest {
         SelectActivity select = openSelect();
         View pop = latestPopup().getContentView();
         ViewGroup list = pop.findViewById(R.id.listview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
         ViewGroup tags = (ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(1);
         assertEquals("最近7天", ((TextView) tags.getChildAt(1)).getText().toString());
         tags.getChildAt(1).performClick();
@@ -136,10 +143,12 @@ public class OrderJobsTest extends AppTest {
         pickDate(latestPopup().getContentView(), d);
     }
 
-    /** Turns the wheels of a date picker to the date and confirms. */
+    /** Turns the wheels of a date picker to the date (the month wheel by way of the next month) and confirms. */
     private static void pickDate(View picker, LocalDate d) {
         ((WheelView) picker.findViewById(R.id.year)).setCurrentItem(d.getYear() - 1950);
-        ((WheelView) picker.findViewById(R.id.month)).setCurrentItem(d.getMonthValue() - 1);
+        WheelView month = picker.findViewById(R.id.month);
+        month.setCurrentItem(d.getMonthValue() % 12);
+        month.setCurrentItem(d.getMonthValue() - 1);
         ((WheelView) picker.findViewById(R.id.day)).setCurrentItem(d.getDayOfMonth() - 1);
         picker.findViewById(R.id.set).performClick();
     }
@@ -151,6 +160,15 @@ public class OrderJobsTest extends AppTest {
     static String text(View root, int id) {
         View v = root.findViewById(id);
         return v == null ? null : ((TextView) v).getText().toString();
+    }
+
+    /** The view and all views below it, in drawing order. */
+    static List<View> views(View v) {
+        List<View> r = new ArrayList<>(Arrays.asList(v));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            r.addAll(views(((ViewGroup) v).getChildAt(i)));
+        }
+        return r;
     }
 
     static List<String> prices(RecyclerView rv) {

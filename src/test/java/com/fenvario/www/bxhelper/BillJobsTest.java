@@ -96,10 +96,9 @@ public class BillJobsTest extends AppTest {
         SERVER.recordPayment(phone, "3.00", TODAY.minusDays(1).toString());
         SERVER.recordPayment(phone, "1.50", TODAY.minusDays(2).toString());
         main.findViewById(R.id.frag_account_btn).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals(1, textViews(dialog, "确认发起今日之前2个未对账共计4.50元订单的对账吗").size());
-        textViews(dialog, "确定").get(0).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && textViews(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认发起今日之前2个未对账共计4.50元订单的对账吗").size() == 1);
+        textViews(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").get(0).performClick();
         waitFor(() -> bills(rv).size() == 12 && "4.50".equals(bills(rv).get(0)));
         assertEquals("对账已发起", ShadowToast.getTextOfLatestToast());
     }

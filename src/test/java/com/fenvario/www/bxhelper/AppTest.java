@@ -1,16 +1,19 @@
 package com.fenvario.www.bxhelper;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.fenvario.www.bxhelper.model.InfoAuthenticationModel;
 import com.fenvario.www.bxhelper.net.ApiService;
 import com.fenvario.www.bxhelper.net.RetrofitHelper;
 import com.fenvario.www.bxhelper.utils.SpUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -45,6 +48,21 @@ public abstract class AppTest {
     @Before
     public void keepExternalStorage() {
         ShadowEnvironment.setExternalStorageDirectory(SDCARD);
+    }
+
+    /** Lets the requests a test started finish in that test, so that no late answer reaches the next one. */
+    @After
+    public void settle() throws InterruptedException {
+        int seen;
+        do {
+            seen = SERVER.requests;
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(30);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } while (seen != SERVER.requests);
+        // The support library keeps one LocalBroadcastManager per process: the next test's app gets its own.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /** Runs the main looper until the condition holds, while the app's requests go to the server. */

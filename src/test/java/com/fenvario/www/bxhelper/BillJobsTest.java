@@ -1,5 +1,6 @@
 package com.fenvario.www.bxhelper;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -50,12 +51,13 @@ public class BillJobsTest extends AppTest {
         assertEquals("待结算", text(first, R.id.account_stat));
         scrollToEnd(rv);
         waitFor(() -> bills(rv).size() == 11);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) rv.getParent();
         for (int id : new int[]{R.id.tab_account, R.id.tab_account, R.id.tab_order_manager, R.id.tab_account}) {
             main.findViewById(id).performClick();
-            waitFor(() -> true);
+            waitFor(() -> !refresh.isRefreshing());
             scrollToEnd(rv);
+            waitFor(() -> bills(rv).size() == 11);
         }
-        waitFor(() -> bills(rv).size() == 11);
         assertEquals(Arrays.asList("11.00", "10.00", "9.00", "8.00", "7.00", "6.00", "5.00", "4.00", "3.00", "2.00", "1.00"), bills(rv));
     }
 

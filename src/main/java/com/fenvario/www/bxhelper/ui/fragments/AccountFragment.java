@@ -372,9 +372,8 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Every visibility change, whether shown or hidden, requests the next page and appends it
-        // to the list.
-        getaccount(false, 0);
+        // Each time the tab is shown after its view exists, the list is refreshed from page 1.
+        if (isVisibleToUser && accountAdapter != null) getaccount(true, 0);
     }
 
 

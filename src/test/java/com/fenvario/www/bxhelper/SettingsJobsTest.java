@@ -71,6 +71,7 @@ public class SettingsJobsTest extends AppTest {
         MainActivity main = mainAfterLogin(newPhone());
         SettingActivity settings = settings(main);
         String token = SpUtils.getString(main, "token", "");
+        assertFalse(SpUtils.getString(main, "ali_deviceId", "").isEmpty());
         settings.findViewById(R.id.unLogin).performClick();
         started(LoginActivity.class.getName());
         assertEquals("", SpUtils.getString(main, "token", ""));

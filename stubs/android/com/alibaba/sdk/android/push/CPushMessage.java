@@ -2,19 +2,4 @@
 package com.alibaba.sdk.android.push;
 
 public class CPushMessage {
-    private final String title;
-    private final String content;
-
-    public CPushMessage(String title, String content) {
-        this.title = title;
-        this.content = content;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getContent() {
-        return content;
-    }
 }

@@ -17,7 +17,7 @@ public abstract class MessageReceiver extends BroadcastReceiver {
     @SuppressWarnings("unchecked")
     public void onReceive(Context context, Intent intent) {
         if (ACTION_MESSAGE.equals(intent.getAction())) {
-            onMessage(context, new CPushMessage(intent.getStringExtra("title"), intent.getStringExtra("content")));
+            onMessage(context, new CPushMessage());
         } else if (ACTION_NOTIFICATION.equals(intent.getAction())) {
             Map<String, String> extras = (HashMap<String, String>) intent.getSerializableExtra("extras");
             onNotification(context, intent.getStringExtra("title"), intent.getStringExtra("summary"),

@@ -30,9 +30,6 @@ public class LineChart extends Chart<LineData> {
     private final RectF content = new RectF();
     private boolean drawGridBackground;
     private boolean drawBorders;
-    private boolean doubleTapToZoom = true;
-    private boolean scaleXEnabled = true;
-    private boolean scaleYEnabled = true;
     private float xMin, xMax, yMin, yMax;
     private float touchX;
     private Entry highlighted;
@@ -62,19 +59,15 @@ public class LineChart extends Chart<LineData> {
     }
 
     public void setDoubleTapToZoomEnabled(boolean enabled) {
-        doubleTapToZoom = enabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        scaleXEnabled = scaleYEnabled = enabled;
     }
 
     public void setScaleXEnabled(boolean enabled) {
-        scaleXEnabled = enabled;
     }
 
     public void setScaleYEnabled(boolean enabled) {
-        scaleYEnabled = enabled;
     }
 
     /** Nothing to scroll: the chart never zooms, so every x is already in view. */
@@ -102,7 +95,6 @@ public class LineChart extends Chart<LineData> {
         if (data != null) {
             prepare();
             highlighted = null;
-            int setIndex = 0;
             for (int i = 0; i < data.getDataSetCount(); i++) {
                 LineDataSet set = data.getDataSetByIndex(i);
                 if (!set.isHighlightEnabled()) {
@@ -111,12 +103,11 @@ public class LineChart extends Chart<LineData> {
                 for (Entry e : set.getValues()) {
                     if (highlighted == null || Math.abs(toPx(e.getX()) - touchX) < Math.abs(toPx(highlighted.getX()) - touchX)) {
                         highlighted = e;
-                        setIndex = i;
                     }
                 }
             }
             if (highlighted != null && marker != null) {
-                marker.refreshContent(highlighted, new Highlight(highlighted.getX(), highlighted.getY(), setIndex));
+                marker.refreshContent(highlighted, new Highlight());
             }
             invalidate();
         }

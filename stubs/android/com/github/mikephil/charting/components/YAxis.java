@@ -1,8 +1,8 @@
-// Stands in for MPAndroidChart's YAxis: labels outside or inside the plot.
+// Stands in for MPAndroidChart's YAxis: labels outside the plot.
 package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {
-    public enum YAxisLabelPosition { OUTSIDE_CHART, INSIDE_CHART }
+    public enum YAxisLabelPosition { OUTSIDE_CHART }
 
     private YAxisLabelPosition position = YAxisLabelPosition.OUTSIDE_CHART;
 

@@ -1,10 +1,9 @@
-// Stands in for MPAndroidChart's Entry: one point (x, y) with an optional payload.
+// Stands in for MPAndroidChart's Entry: one point (x, y); a payload given to setData is not kept.
 package com.github.mikephil.charting.data;
 
 public class Entry {
     private final float x;
     private final float y;
-    private Object data;
 
     public Entry(float x, float y) {
         this.x = x;
@@ -19,11 +18,6 @@ public class Entry {
         return y;
     }
 
-    public Object getData() {
-        return data;
-    }
-
     public void setData(Object data) {
-        this.data = data;
     }
 }

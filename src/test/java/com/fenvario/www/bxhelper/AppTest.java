@@ -53,6 +53,13 @@ public abstract class AppTest {
     /** Lets the requests a test started finish in that test, so that no late answer reaches the next one. */
     @After
     public void settle() throws InterruptedException {
+        quiet();
+        // The support library keeps one LocalBroadcastManager per process: the next test's app gets its own.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+    }
+
+    /** Runs the main looper until the server has had no new request for a while. */
+    protected static void quiet() throws InterruptedException {
         int seen;
         do {
             seen = SERVER.requests;
@@ -61,8 +68,6 @@ public abstract class AppTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
         } while (seen != SERVER.requests);
-        // The support library keeps one LocalBroadcastManager per process: the next test's app gets its own.
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /** Runs the main looper until the condition holds, while the app's requests go to the server. */

@@ -62,14 +62,14 @@ public class BillJobsTest extends AppTest {
     }
 
     @Test
-    public void unreconciledOrdersShowTheirSpan() {
+    public void unreconciledOrdersShowTheirSpanBeforeTheFirstBill() {
         String phone = loggedInShop();
-        bill(phone, "8.00");
         SERVER.recordPayment(phone, "3.00", TODAY.minusDays(4).toString());
         SERVER.recordPayment(phone, "2.00", null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         accountTab(main);
-        waitFor(() -> main.findViewById(R.id.account_head_frag) != null);
+        waitFor(() -> main.findViewById(R.id.account_head_frag) != null && "5.00".equals(text(main, R.id.account_head_wei)));
+        assertEquals("5.00", text(main, R.id.account_head_all));
         main.findViewById(R.id.account_head_frag).performClick();
         OrderDetailActivity open = Robolectric.buildActivity(OrderDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView rv = open.findViewById(R.id.account_recyclers);

@@ -54,7 +54,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShopJobsTest extends AppTest {
 
     static MainActivity personalTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return personalTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    static MainActivity personalTab(MainActivity main) {
         main.findViewById(R.id.tab_my).performClick();
         waitFor(() -> main.findViewById(R.id.tv_isCheck) != null && text(main, R.id.tv_isCheck).length() > 0);
         return main;
@@ -132,7 +135,11 @@ public class ShopJobsTest extends AppTest {
         avatar.put("token", token());
         avatar.put("img", ShopInfoActivity.BASE64_HEAD + ImageUtils.bitmapToString(photo(80, 80).getPath()));
         RetrofitHelper.getInstance().changeUserInfo(avatar).blockingFirst();
-        MainActivity main = personalTab();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PushChannel.deliverMessage(main, "t", "新消息");
+        quiet();
+        assertFalse("a push before the personal tab was opened keeps the shop logged in", token().isEmpty());
+        personalTab(main);
         ImageView head = main.findViewById(R.id.head_circle_img);
         waitFor(() -> head.getDrawable() instanceof BitmapDrawable);
         assertEquals("未认证", text(main, R.id.tv_isCheck));

@@ -130,6 +130,7 @@ public class FlowPopWindow extends PopupWindow {
         });
         // The listener above only runs on a later month change, by which time day is bound here.
         day = (WheelView) dateView.findViewById(R.id.day);
+        initDay(norYear, curMonth);
 
         // Wheel index is year minus 1950, matching initYear's start. For example, 2024 gives index
         // 74.
@@ -227,6 +228,7 @@ public class FlowPopWindow extends PopupWindow {
             day.setCurrentItem(0);
         });
         day = (WheelView) view.findViewById(R.id.day);
+        initDay(norYear, curMonth);
 
         // Same preselection and index mapping as the end picker.
         year.setCurrentItem(norYear - 1950);

@@ -87,6 +87,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         frameLayout = account_head.findViewById(R.id.account_head_frag);
         frameLayout.setOnClickListener(this);
         accountAdapter.addHeaderView(account_head);
+        accountAdapter.setHeaderAndEmpty(true);
         accountAdapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
         accountAdapter.bindToRecyclerView(account_recycler);
         accountAdapter.setEmptyView(R.layout.empty_check_view, account_recycler);
@@ -204,12 +205,10 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                                                sendMoney();
                                            }
                                        }
-                                       // The header totals are updated only when the page has
-                                       // rows, so an empty page keeps the previous totals.
+                                       weimoney.setText(accountModel.getData().getRest());
+                                       yimoney.setText(accountModel.getData().getAlready());
+                                       allmoney.setText(accountModel.getData().getAll());
                                        if (accountModel != null && accountModel.getData().getList().size() > 0) {
-                                           weimoney.setText(accountModel.getData().getRest());
-                                           yimoney.setText(accountModel.getData().getAlready());
-                                           allmoney.setText(accountModel.getData().getAll());
                                            // The listener is set again on each successful page. It
                                            // looks the row up in the adapter's data by position
                                            // and opens the detail screen with "pd" set to 2.

@@ -52,9 +52,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     public void receivedMesage() {
         if (info_point != null) {
             info_point.setVisibility(View.VISIBLE);
+            //更新数据
+            getUserInfo(deviceID,token);
         }
-        //更新数据
-        getUserInfo(deviceID,token);
     }
 
     @Override

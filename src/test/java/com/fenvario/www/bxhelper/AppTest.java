@@ -8,6 +8,8 @@ import com.fenvario.www.bxhelper.net.ApiService;
 import com.fenvario.www.bxhelper.net.RetrofitHelper;
 import com.fenvario.www.bxhelper.utils.SpUtils;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -50,10 +52,23 @@ public abstract class AppTest {
         ShadowEnvironment.setExternalStorageDirectory(SDCARD);
     }
 
+    /** An error no subscriber took: on a device RxJava hands it to the thread's handler, which ends the app. */
+    private static volatile Throwable crash;
+
+    @Before
+    public void watchCrashes() {
+        crash = null;
+        SERVER.failing.clear();
+        RxJavaPlugins.setErrorHandler(e -> crash = e);
+    }
+
     /** Lets the requests a test started finish in that test, so that no late answer reaches the next one. */
     @After
     public void settle() throws InterruptedException {
         quiet();
+        if (crash != null) {
+            throw new AssertionError("the app crashed", crash);
+        }
         // The support library keeps one LocalBroadcastManager per process: the next test's app gets its own.
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }

@@ -74,6 +74,7 @@ public class AuthJobsTest extends AppTest {
         LoginActivity login = logIn(phone, "secret1");
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertFalse(SpUtils.getString(login, "token", "").isEmpty());
+        assertFalse(login.getSharedPreferences("config", Context.MODE_PRIVATE).getAll().containsValue("secret1"));
         next(MainActivity.class);
     }
 
@@ -92,12 +93,16 @@ public class AuthJobsTest extends AppTest {
     }
 
     @Test
-    public void registerShop() {
+    public void registerShop() throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_reg).performClick();
         ChooseIdenActivity choose = next(ChooseIdenActivity.class);
         choose.findViewById(R.id.iden_dianpu).performClick();
+        // The area list fails to load at the start: a tap on the area row loads it again.
+        SERVER.failing.add("v1/area/areas");
         RegisterActivity reg = next(RegisterActivity.class);
+        quiet();
+        SERVER.failing.clear();
 
         waitFor(() -> {
             reg.findViewById(R.id.register_area).performClick();

@@ -104,6 +104,11 @@ public class CertificationJobsTest extends AppTest {
             waitFor(() -> ShadowDialog.getLatestDialog() != call && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
                     && message(ShadowDialog.getLatestDialog()).equals("4000000000"));
         }
+        // With the server down both screens stay open as they are.
+        SERVER.failing.addAll(Arrays.asList("v1/user/user-info", "v1/user/get-phone"));
+        for (Class<? extends Activity> screen : Arrays.asList(ApplicationCertificationActivity.class, CertificationInfoActivity.class)) {
+            Robolectric.buildActivity(screen).setup().get().findViewById(R.id.link_custom_service).performClick();
+        }
     }
 
     @Test

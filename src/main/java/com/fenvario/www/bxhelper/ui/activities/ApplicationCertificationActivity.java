@@ -284,6 +284,12 @@ public class ApplicationCertificationActivity extends BaseActivity implements Vi
                             IOSDialogUtil.callCustomService(ApplicationCertificationActivity.this,data);
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    // Failures are ignored, and no call dialog opens.
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+
+                    }
                 });
     }
 
@@ -422,6 +428,12 @@ public class ApplicationCertificationActivity extends BaseActivity implements Vi
                         } else if (userInfoModel.getCode() == -4) {
                             IOSDialogUtil.LoginNot(ApplicationCertificationActivity.this, deviceID);
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    // Failures are ignored, and the form stays blank.
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+
                     }
                 });
     }

@@ -77,6 +77,12 @@ public class CertificationInfoActivity extends BaseActivity {
                             IOSDialogUtil.callCustomService(CertificationInfoActivity.this,data);
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    // Failures are ignored, and no call dialog opens.
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+
+                    }
                 });
     }
 

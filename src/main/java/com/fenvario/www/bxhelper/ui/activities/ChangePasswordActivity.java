@@ -117,8 +117,8 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Checks one field: it must not be empty and must be 6 to 24 characters inclusive. For
-     * example, lengths 5 and 25 are rejected.
+     * Checks one field: it must not be empty and must be 6 to 20 characters inclusive. For
+     * example, lengths 5 and 21 are rejected.
      */
     private boolean checkInput(EditText et) {
 
@@ -127,7 +127,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             MessageUtils.showShortToast(this, "输入的新密码不可为空");
             return false;
         }
-        if (et.getText().toString().length() > 24 || et.getText().toString().length() < 6) {
+        if (et.getText().toString().length() > 20 || et.getText().toString().length() < 6) {
             MessageUtils.showShortToast(this, "密码为6-20位字符");
             return false;
         }

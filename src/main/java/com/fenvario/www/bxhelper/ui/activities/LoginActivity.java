@@ -109,7 +109,7 @@ public class LoginActivity extends CheckPermissionsActivity implements View.OnCl
                     if (code == 1) {
                         //保存登录状态
                         SpUtils.putString(this, "phone", loginPhone);
-                        SpUtils.putString(this, "pwd", loginPwd);
+                        SpUtils.remove(this, "pwd");
                         SpUtils.putString(this, "token", loginModel.getData().getToken());
                         Log.e("登陆token", "LoginQuest");
 

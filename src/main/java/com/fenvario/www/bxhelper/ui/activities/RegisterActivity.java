@@ -378,17 +378,22 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // On a request or parse error mAddressBean stays null, and every later tap
-                        // on the area row shows the loading toast.
+                        // A request or parse error leaves the lists null, as a code other than 1
+                        // does, and the next tap on the area row loads them again.
                         throwable.printStackTrace();
+                        mAddressBean = new AddressBean(null, null, null);
                     }
                 });
     }
 
     public void initAddressPickerView() {
-        // Null means the address load has not finished or failed with an error.
-        if (mAddressBean == null) {
+        // Null means the address load has not finished. Null lists mean it failed, and it starts again.
+        if (mAddressBean == null || !mAddressBean.isNotNull()) {
             Toast.makeText(RegisterActivity.this, "正在加载中。。。。", Toast.LENGTH_SHORT).show();
+            if (mAddressBean != null) {
+                mAddressBean = null;
+                initJsonData();
+            }
             return;
         }
         // The picker is built once and reused. setPicker below is called again on every show.
@@ -469,9 +474,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private boolean checkPawd() {
-        // Accepts password lengths from 6 to 24 inclusive. For example, 5 characters fails and 24
+        // Accepts password lengths from 6 to 20 inclusive. For example, 5 characters fails and 20
         // passes. Length is counted in Java chars.
-        if (register_pwd.getText().toString().length() > 24) {
+        if (register_pwd.getText().toString().length() > 20) {
             return false;
         }
         if (register_pwd.getText().toString().length() < 6) {

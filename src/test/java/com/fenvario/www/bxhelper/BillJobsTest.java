@@ -26,6 +26,7 @@ import static com.fenvario.www.bxhelper.OrderJobsTest.scrollToEnd;
 import static com.fenvario.www.bxhelper.OrderJobsTest.text;
 import static com.fenvario.www.bxhelper.OrderJobsTest.views;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Bills on the account tab, unreconciled orders, reconciliation and a bill's detail. */
@@ -59,6 +60,11 @@ public class BillJobsTest extends AppTest {
             waitFor(() -> bills(rv).size() == 11);
         }
         assertEquals(Arrays.asList("11.00", "10.00", "9.00", "8.00", "7.00", "6.00", "5.00", "4.00", "3.00", "2.00", "1.00"), bills(rv));
+        // A refresh the server refuses (an expired session) still stops the spinner.
+        SpUtils.putString(main, "token", "expired");
+        OrderJobsTest.pull(refresh);
+        waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test
@@ -92,14 +98,16 @@ public class BillJobsTest extends AppTest {
         waitFor(() -> bills(rv).size() == 10);
         main.findViewById(R.id.frag_account_btn).performClick();
         waitFor(() -> "暂无对账单".equals(ShadowToast.getTextOfLatestToast()));
-        scrollToEnd(rv);
-        waitFor(() -> bills(rv).size() == 11);
 
         SERVER.recordPayment(phone, "3.00", TODAY.minusDays(1).toString());
         SERVER.recordPayment(phone, "1.50", TODAY.minusDays(2).toString());
         main.findViewById(R.id.frag_account_btn).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && textViews(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认发起今日之前2个未对账共计4.50元订单的对账吗").size() == 1);
+        // Neither tap added a page or moved the paging: the second page still comes next.
+        assertEquals(10, bills(rv).size());
+        scrollToEnd(rv);
+        waitFor(() -> bills(rv).size() == 11);
         textViews(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").get(0).performClick();
         waitFor(() -> bills(rv).size() == 12 && "4.50".equals(bills(rv).get(0)));
         assertEquals("对账已发起", ShadowToast.getTextOfLatestToast());

@@ -141,9 +141,10 @@ public class ChartMonthMoneyUtils {
         lineChartDayPrice.getXAxis().setValueFormatter(new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
-                // The cast truncates, and indices outside 0..size-1 get an empty label.
+                // The cast truncates, and indices outside 0..size-1 or at a null gap get an empty
+                // label.
                 int index = (int) value;
-                if (index < 0 || values.size() <= index) {
+                if (index < 0 || values.size() <= index || values.get(index) == null) {
                     return "";
                 }
                 String times = values.get(index).getTimes();

@@ -131,6 +131,11 @@ public class FlowPopWindow extends PopupWindow {
         // The listener above only runs on a later month change, by which time day is bound here.
         day = (WheelView) dateView.findViewById(R.id.day);
         initDay(norYear, curMonth);
+        // A year change rebuilds the days too, as February's count depends on it.
+        year.addChangingListener((wheel, oldValue, newValue) -> {
+            initDay(newValue + 1950, month.getCurrentItem() + 1);
+            day.setCurrentItem(0);
+        });
 
         // Wheel index is year minus 1950, matching initYear's start. For example, 2024 gives index
         // 74.
@@ -229,6 +234,10 @@ public class FlowPopWindow extends PopupWindow {
         });
         day = (WheelView) view.findViewById(R.id.day);
         initDay(norYear, curMonth);
+        year.addChangingListener((wheel, oldValue, newValue) -> {
+            initDay(newValue + 1950, month.getCurrentItem() + 1);
+            day.setCurrentItem(0);
+        });
 
         // Same preselection and index mapping as the end picker.
         year.setCurrentItem(norYear - 1950);

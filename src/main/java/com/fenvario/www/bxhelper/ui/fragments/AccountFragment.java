@@ -176,8 +176,17 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                                public void accept(AccountModel accountModel) throws Exception {
                                    int code = accountModel.getCode();
                                    String msg = accountModel.getMsg();
-                                   // Code -4 goes to the login prompt, and the list and paging
-                                   // state are left as they are.
+                                   // Any code other than 1 stops the spinner or load-more as
+                                   // the error path does, and rolls the page back. Code -4 then
+                                   // goes to the login prompt.
+                                   if (code != 1) {
+                                       if (isRefresh) {
+                                           swipeRefreshLayout.setRefreshing(false);
+                                       } else {
+                                           accountAdapter.loadMoreFail();
+                                       }
+                                       rollBackPage();
+                                   }
                                    if (code == -4) {
                                        IOSDialogUtil.LoginNot(getActivity(), deviceID);
                                    } else if (code == 1) {
@@ -195,14 +204,16 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
                                        if (type == 1) {
                                            // The string "0.00" means there is nothing to
-                                           // reconcile. This return skips the list and header
-                                           // update below.
+                                           // reconcile. Either way the return skips the list and
+                                           // header update below.
                                            if (money.equals("0.00")) {
                                                Toast.makeText(getActivity(), "暂无对账单", Toast.LENGTH_SHORT).show();
                                                rollBackPage();
                                                return;
                                            } else {
                                                sendMoney();
+                                               rollBackPage();
+                                               return;
                                            }
                                        }
                                        weimoney.setText(accountModel.getData().getRest());

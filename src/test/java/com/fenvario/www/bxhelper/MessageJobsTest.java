@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioFormat;
+import android.media.AudioTrack;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import com.fenvario.www.bxhelper.utils.SpUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -171,15 +174,23 @@ public class MessageJobsTest extends AppTest {
     public void incomeNotificationWithSoundIsSpoken() throws Exception {
         String text = SERVER.recordPayment(loggedInShop(), "8.80", null);
         AtomicInteger pcm = new AtomicInteger();
-        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) ->
-                pcm.addAndGet(format.getSampleRate() == 16000 && format.getEncoding() == AudioFormat.ENCODING_PCM_16BIT ? data.length : 0);
+        AtomicReference<AudioTrack> last = new AtomicReference<>();
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
+            last.set(track);
+            pcm.addAndGet(format.getSampleRate() == 16000 && format.getEncoding() == AudioFormat.ENCODING_PCM_16BIT ? data.length : 0);
+        };
         ShadowAudioTrack.addAudioDataListener(listener);
         try {
             openIncomeNotification(text, "1");
             Intent speak = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             assertEquals(VoiceService.class.getName(), speak.getComponent().getClassName());
-            Robolectric.buildService(VoiceService.class, speak).create().startCommand(0, 1);
+            ServiceController<VoiceService> voice = Robolectric.buildService(VoiceService.class, speak).create().startCommand(0, 1);
             waitFor(() -> pcm.get() > 0);
+            // a second income is spoken after the first one has ended
+            waitFor(() -> last.get().getState() == AudioTrack.STATE_UNINITIALIZED);
+            int first = pcm.get();
+            voice.startCommand(0, 2);
+            waitFor(() -> pcm.get() > first);
         } finally {
             ShadowAudioTrack.removeAudioDataListener(listener);
         }

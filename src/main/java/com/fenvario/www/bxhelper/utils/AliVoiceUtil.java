@@ -12,7 +12,7 @@ import com.alibaba.idst.nls.internal.protocol.NlsRequestProto;
 import com.fenvario.www.bxhelper.MainApplication;
 
 /**
- * Plays text-to-speech results from NlsClient through one AudioTrack set up for mono 16-bit PCM at
+ * Plays text-to-speech results from NlsClient through an AudioTrack set up for mono 16-bit PCM at
  * 16000 Hz.
  */
 public class AliVoiceUtil {
@@ -81,6 +81,12 @@ public class AliVoiceUtil {
     public void start(String str) {
         // Empty text posts nothing; a null str throws.
         if (!str.isEmpty()) {
+            // The end status of an earlier text released the track, so this text gets a new one.
+            if (audioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
+                audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 16000,
+                        AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT,
+                        minBufSize, AudioTrack.MODE_STREAM);
+            }
             mNlsClient.PostTtsRequest(str);
             audioTrack.play();
         }

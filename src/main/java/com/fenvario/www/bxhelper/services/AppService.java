@@ -45,7 +45,10 @@ public class AppService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e(TAG, "onStartCommand");
-        thread.start();
+        // A later start request finds the Timer already scheduled; a thread starts only once.
+        if (thread.getState() == Thread.State.NEW) {
+            thread.start();
+        }
         // START_STICKY makes the system recreate the service after it is killed, possibly with a
         // null intent.
         return START_STICKY;

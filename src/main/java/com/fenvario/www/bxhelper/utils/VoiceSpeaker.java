@@ -65,7 +65,8 @@ public class VoiceSpeaker {
                     player.setOnPreparedListener(MediaPlayer::start);
 
                     // Each completion resets the player and loads the next clip. After the last
-                    // clip, the player is released and the latch opens.
+                    // clip, or when a clip fails to load, the player is released and the latch
+                    // opens.
                     player.setOnCompletionListener(mediaPlayer1 -> {
                         mediaPlayer1.reset();
                         index[0]++;
@@ -73,9 +74,11 @@ public class VoiceSpeaker {
                             try {
                                 AssetFileDescriptor afd1 = FileUtils.getAssetFileDescription(String.format("sound/tts_%s.mp3", nameArray.get(index[0])));
                                 mediaPlayer1.setDataSource(afd1.getFileDescriptor(), afd1.getStartOffset(), afd1.getLength());
+                                afd1.close();
                                 mediaPlayer1.prepare();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                mediaPlayer1.release();
                                 countDownLatch.countDown();
                             }
                         }else{
@@ -86,6 +89,7 @@ public class VoiceSpeaker {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    player.release();
                     countDownLatch.countDown();
                 } finally {
                     try {
@@ -95,11 +99,15 @@ public class VoiceSpeaker {
                         e.printStackTrace();
                     }
                 }
+            } else {
+                // Nothing to play: release the player and let the wait below end at once.
+                player.release();
+                countDownLatch.countDown();
             }
 
             try {
-                // Blocks until the last clip finishes or a clip fails to load, and keeps the lock
-                // held until then.
+                // Blocks until the last clip finishes, a clip fails to load or the list is empty,
+                // and keeps the lock held until then.
                 countDownLatch.await();
                 notifyAll();
             } catch (InterruptedException e) {

@@ -61,8 +61,8 @@ public class RetrofitOrderList {
 
         ApiRetrofit() {
 
-            //先得到缓存路径
-            File cacheFile = new File(MainApplication.mContent.getCacheDir(),"HttpCache");
+            //先得到缓存路径 (its own folder: RetrofitHelper's cache uses "HttpCache")
+            File cacheFile = new File(MainApplication.mContent.getCacheDir(),"HttpCacheOrderList");
             //在配置OKhttp请求时加上此行代码
             Cache cache = new Cache(cacheFile, 50 * 1024 * 1024);//50M缓存
 

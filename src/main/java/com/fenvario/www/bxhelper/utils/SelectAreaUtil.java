@@ -162,7 +162,8 @@ public class SelectAreaUtil {
                             // code shows the server message, then an all-null bean is returned.
                             IOSDialogUtil.LoginNot(MainApplication.mContent, token);
                         } else {
-                            Toast.makeText(MainApplication.mContent, addressModel.getMsg(), Toast.LENGTH_SHORT).show();
+                            // This map runs on a computation thread, which cannot show a Toast.
+                            AndroidSchedulers.mainThread().scheduleDirect(() -> Toast.makeText(MainApplication.mContent, addressModel.getMsg(), Toast.LENGTH_SHORT).show());
                         }
                         return new AddressBean(null, null, null);
                     }

@@ -65,6 +65,7 @@ public class AppInnerDownLoder {
                     installApk(mContext, file);
                     pd.dismiss(); // 结束掉进度条对话框
                 } catch (Exception e) {
+                    Log.e(TAG, "下载更新失败: " + downURL, e);
                     pd.dismiss();
                 }
             }

@@ -11,10 +11,11 @@ public class CustomToast {
     private static Toast mToast;
 
     public static void showToast(Context mContext, String msg, int duration) {
-        // Only the first call's Context builds the Toast; later calls' contexts are unused.
+        // Only the first call's application Context builds the Toast, so no activity is kept;
+        // later calls' contexts are unused.
         if (mToast == null) {
             // 只有mToast==null时才重新创建，否则只需更改提示文字
-            mToast = Toast.makeText(mContext, msg, duration);
+            mToast = Toast.makeText(mContext.getApplicationContext(), msg, duration);
         } else {
             mToast.setText(msg);
             mToast.setDuration(duration);

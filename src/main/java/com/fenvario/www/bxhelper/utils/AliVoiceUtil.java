@@ -3,6 +3,8 @@ package com.fenvario.www.bxhelper.utils;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.alibaba.idst.nls.NlsClient;
@@ -46,8 +48,9 @@ public class AliVoiceUtil {
                         audioTrack.release();
                         break;
                     case 530:
-                        Toast.makeText(MainApplication.mContent, "CONNECT ERROR", Toast.LENGTH_LONG)
-                                .show();
+                        // Results arrive on the client's worker thread, which cannot show a Toast.
+                        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(MainApplication.mContent, "CONNECT ERROR", Toast.LENGTH_LONG)
+                                .show());
                         break;
                 }
             }

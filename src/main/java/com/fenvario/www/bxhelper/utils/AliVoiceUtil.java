@@ -3,6 +3,8 @@ package com.fenvario.www.bxhelper.utils;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.alibaba.idst.nls.NlsClient;
@@ -12,7 +14,7 @@ import com.alibaba.idst.nls.internal.protocol.NlsRequestProto;
 import com.fenvario.www.bxhelper.MainApplication;
 
 /**
- * Plays text-to-speech results from NlsClient through one AudioTrack set up for mono 16-bit PCM at
+ * Plays text-to-speech results from NlsClient through an AudioTrack set up for mono 16-bit PCM at
  * 16000 Hz.
  */
 public class AliVoiceUtil {
@@ -46,8 +48,9 @@ public class AliVoiceUtil {
                         audioTrack.release();
                         break;
                     case 530:
-                        Toast.makeText(MainApplication.mContent, "CONNECT ERROR", Toast.LENGTH_LONG)
-                                .show();
+                        // Results arrive on the client's worker thread, which cannot show a Toast.
+                        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(MainApplication.mContent, "CONNECT ERROR", Toast.LENGTH_LONG)
+                                .show());
                         break;
                 }
             }
@@ -81,6 +84,12 @@ public class AliVoiceUtil {
     public void start(String str) {
         // Empty text posts nothing; a null str throws.
         if (!str.isEmpty()) {
+            // The end status of an earlier text released the track, so this text gets a new one.
+            if (audioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
+                audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 16000,
+                        AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT,
+                        minBufSize, AudioTrack.MODE_STREAM);
+            }
             mNlsClient.PostTtsRequest(str);
             audioTrack.play();
         }

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.fenvario.www.bxhelper.model.NoticeListModel;
 import com.fenvario.www.bxhelper.net.ApiService;
 import com.fenvario.www.bxhelper.net.RetrofitHelper;
 import com.fenvario.www.bxhelper.ui.activities.AccountAndSecurityActivity;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 import java.util.zip.ZipFile;
 
 import io.reactivex.observers.TestObserver;
@@ -143,6 +145,27 @@ public class SettingsJobsTest extends AppTest {
 
         n.findViewById(R.id.switch_close_or_open_voice).performClick();
         assertFalse(SpUtils.getBoolean(n, "switch_voice", true));
+    }
+
+    @Test
+    public void noticeListSurvivesFailureAndScrollingItSwitchesNothing() throws Exception {
+        loggedInShop();
+        String token = SpUtils.getString(null, "token", "");
+        SERVER.failing.add("v1/message/switchs");
+        Robolectric.buildActivity(NoticeActivity.class).setup();
+        quiet();
+        SERVER.failing.clear();
+        api().getNoticeSwitch("", token, 2, 2).blockingFirst();
+        RecyclerView rv = Robolectric.buildActivity(NoticeActivity.class).setup().get().findViewById(R.id.notice_recycler);
+        waitFor(() -> rv.getChildCount() == 3);
+        // one row high and no cache: a row scrolled away is rebound to the next one at once
+        int row = rv.getChildAt(0).getHeight();
+        rv.setItemViewCacheSize(0);
+        rv.layout(0, 0, 1080, row);
+        rv.scrollBy(0, row);
+        quiet();
+        assertEquals("[1, 2, 1]", api().getNoticeList("", token).blockingFirst().getData().stream()
+                .map(NoticeListModel.DataBean::getReceive).collect(Collectors.toList()).toString());
     }
 
     @Test

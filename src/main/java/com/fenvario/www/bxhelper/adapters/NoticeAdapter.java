@@ -42,7 +42,9 @@ public class NoticeAdapter extends BaseQuickAdapter<NoticeListModel.DataBean, Ba
 
         if (helper.getView(R.id.switch_notice) != null) {
 
-            // Only 1 counts as on; any other value shows the switch off.
+            // The listener left from the row this view showed before is removed first, so setting
+            // the state sends no request. Only 1 counts as on; any other value shows the switch off.
+            helper.setOnCheckedChangeListener(R.id.switch_notice, null);
             if (item.getReceive() == 1) {
                 helper.setChecked(R.id.switch_notice, true);
             } else {

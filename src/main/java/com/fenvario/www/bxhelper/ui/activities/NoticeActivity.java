@@ -100,6 +100,11 @@ public class NoticeActivity extends BaseActivity {
                             noticeAdapter.addData(noticeListModel.getData());
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        // A failed load leaves the list empty.
+                    }
                 });
     }
 }

@@ -1,11 +1,13 @@
 package com.fenvario.www.bxhelper;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioFormat;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -19,6 +21,7 @@ import com.fenvario.www.bxhelper.model.MyInfoModel;
 import com.fenvario.www.bxhelper.net.RetrofitHelper;
 import com.fenvario.www.bxhelper.services.VoiceService;
 import com.fenvario.www.bxhelper.ui.activities.MyInformationActivity;
+import com.fenvario.www.bxhelper.ui.activities.MyMvpInfoActivity;
 import com.fenvario.www.bxhelper.ui.activities.NoticeActivity;
 import com.fenvario.www.bxhelper.utils.SpUtils;
 
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -35,6 +39,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -69,7 +74,7 @@ public class MessageJobsTest extends AppTest {
         return CooperativeJobsTest.openFromPersonalTab(R.id.jump_my_info, MyInformationActivity.class).get();
     }
 
-    private static RecyclerView list(MyInformationActivity a) {
+    private static RecyclerView list(Activity a) {
         return a.findViewById(R.id.my_info_recycler);
     }
 
@@ -77,7 +82,7 @@ public class MessageJobsTest extends AppTest {
         return list(a).findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
-    private static int rows(MyInformationActivity a) {
+    private static int rows(Activity a) {
         return ((MyInfoAdapter) list(a).getAdapter()).getData().size();
     }
 
@@ -123,10 +128,53 @@ public class MessageJobsTest extends AppTest {
     }
 
     @Test
-    public void deletingOneThenAllRemovesThemFromServerAndList() {
-        shopWithMessages(3, false);
+    public void failedUpdatesKeepTheListAndARowScrolledAwayIsStillMarkedRead() throws Exception {
+        shopWithMessages(10, false);
         MyInformationActivity a = openMessages();
+        waitFor(() -> rows(a) == 10);
+        SERVER.failing.add("v1/message/update");
+        row(a, 0, R.id.delete).performClick();
+        row(a, 1, R.id.main).performClick();
+        a.findViewById(R.id.all_read).performClick();
+        a.findViewById(R.id.all_delete).performClick();
+        quiet();
+        assertEquals(10, rows(a));
+        SERVER.failing.clear();
+        row(a, 0, R.id.main).performClick();
+        list(a).scrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> "3".equals(((MyInfoAdapter) list(a).getAdapter()).getData().get(0).getStat()));
+    }
+
+    @Test
+    public void presenterListHidesLoadingOnFailureAndRetriesAPageRefused() throws Exception {
+        shopWithMessages(10, false);
+        SERVER.failing.add("v1/message/messages");
+        MyMvpInfoActivity a = Robolectric.buildActivity(MyMvpInfoActivity.class).setup().get();
+        quiet();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        SERVER.failing.clear();
+        a.onRefresh();
+        waitFor(() -> rows(a) == 10);
+        RetrofitHelper.getInstance().logoutApp("").blockingFirst();
+        list(a).scrollToPosition(10);
+        waitFor(() -> list(a).findViewHolderForAdapterPosition(10) != null
+                && "加载失败，点击重试".equals(((TextView) list(a).findViewHolderForAdapterPosition(10).itemView).getText().toString()));
+    }
+
+    @Test
+    public void deletingOneThenTwoQuicklyThenAllRemovesThemFromServerAndList() throws Exception {
+        shopWithMessages(5, false);
+        MyInformationActivity a = openMessages();
+        waitFor(() -> rows(a) == 5);
+        // the second delete is sent before the first answer is handled
+        row(a, 1, R.id.delete).performClick();
+        do {
+            Thread.sleep(20);
+        } while (onServer().size() != 4);
+        row(a, 2, R.id.delete).performClick();
         waitFor(() -> rows(a) == 3);
+        assertEquals(onServer().get(2).getContent(), ((TextView) row(a, 2, R.id.msg_content)).getText().toString());
         String second = ((TextView) row(a, 1, R.id.msg_content)).getText().toString();
         View item = list(a).findViewHolderForAdapterPosition(1).itemView;
         swipeLeft(list(a), item);

@@ -10,6 +10,7 @@ import com.fenvario.www.bxhelper.MainApplication;
 import com.fenvario.www.bxhelper.R;
 import com.fenvario.www.bxhelper.adapters.MyInfoAdapter;
 import com.fenvario.www.bxhelper.contract.MyInfoContract;
+import com.fenvario.www.bxhelper.model.MyInfoModel;
 import com.fenvario.www.bxhelper.mvp.BaseMvpPresenter;
 import com.fenvario.www.bxhelper.net.RetrofitHelper;
 import com.fenvario.www.bxhelper.utils.IOSDialogUtil;
@@ -83,7 +84,8 @@ public class MyInfoPresentImpl extends BaseMvpPresenter<MyInfoContract.MyInfoVie
                         if (isViewAttached()) {
                             getView().showMyInfoList(myInfoModel);
                             // Code 1 means success. Any other code stops the refresh spinner and
-                            // shows the server's message.
+                            // shows the server's message; a load-more shows its failed state and
+                            // its page is asked for again.
                             if (myInfoModel.getCode() == 1) {
 
                                 // An empty page on refresh clears the list. On load-more it marks
@@ -107,6 +109,10 @@ public class MyInfoPresentImpl extends BaseMvpPresenter<MyInfoContract.MyInfoVie
 
                             } else {
                                 swipe.setRefreshing(false);
+                                if (!isRefresh) {
+                                    myInfoAdapter.loadMoreFail();
+                                    rollBackPage();
+                                }
                                 MessageUtils.showShortToast(MainApplication.mContent, myInfoModel.getMsg());
                             }
                         }
@@ -116,7 +122,8 @@ public class MyInfoPresentImpl extends BaseMvpPresenter<MyInfoContract.MyInfoVie
 
                     }, throwable -> {
                         // On error, a refresh empties the list and a load-more shows its failed
-                        // state. In both cases the page counter is rolled back.
+                        // state. In both cases the page counter is rolled back and the loading
+                        // indicator hidden.
                         if (isRefresh) {
                             myInfoAdapter.setNewData(null);
                             swipe.setRefreshing(false);
@@ -125,18 +132,22 @@ public class MyInfoPresentImpl extends BaseMvpPresenter<MyInfoContract.MyInfoVie
 
                         }
                         rollBackPage();
+                        if (isViewAttached()) {
+                            getView().hideLoading();
+                        }
                     });
         }
     }
 
     /**
-     * Removes the row only when the server returns code 1. position must still match the same
-     * adapter row when the response arrives.
+     * Removes the row only when the server returns code 1. The row is looked up again then, as an
+     * earlier delete may have moved it.
      */
     @Override
     public void paramDeleteInfo(final int position, MyInfoAdapter myInfoAdapter, String terminal, String userToken, String infoId, String type) {
 
         if (isViewAttached()) {
+                MyInfoModel.DataBean item = myInfoAdapter.getData().get(position);
                 RetrofitHelper.getInstance()
                     .updateInfo(terminal, userToken, infoId, type)
                     .subscribeOn(Schedulers.io())
@@ -145,9 +156,10 @@ public class MyInfoPresentImpl extends BaseMvpPresenter<MyInfoContract.MyInfoVie
                     .subscribe(markAllOrDel -> {
                         if (isViewAttached()) {
                             getView().updateInfo(markAllOrDel);
-                            if (markAllOrDel.getCode() == 1) {
-                                myInfoAdapter.remove(position);
-                                myInfoAdapter.notifyItemChanged(position);
+                            int at = myInfoAdapter.getData().indexOf(item);
+                            if (markAllOrDel.getCode() == 1 && at >= 0) {
+                                myInfoAdapter.remove(at);
+                                myInfoAdapter.notifyItemChanged(at);
                             }
                         }
                     }, throwable -> {
@@ -206,7 +218,11 @@ public class MyInfoPresentImpl extends BaseMvpPresenter<MyInfoContract.MyInfoVie
                             getView().updateInfo(markAllOrDel);
                             if (markAllOrDel.getCode() == 1) {
 
-                                myInfoAdapter.getViewByPosition(recyclerView, position, R.id.read_or_unread).setVisibility(View.GONE);//设置为已读
+                                // A row scrolled off screen has no view; the reload below shows it read.
+                                View readOrUnread = myInfoAdapter.getViewByPosition(recyclerView, position, R.id.read_or_unread);
+                                if (readOrUnread != null) {
+                                    readOrUnread.setVisibility(View.GONE);//设置为已读
+                                }
 
                                 SwipeItemLayout.closeAllItems(recyclerView);/*关闭所有已展开的侧滑条目*/
                                 paramMyInfo(true, swipe, myInfoAdapter, terminal, userToken, "10");

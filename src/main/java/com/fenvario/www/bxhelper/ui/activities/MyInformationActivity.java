@@ -233,8 +233,13 @@ public class MyInformationActivity extends BaseInfoActivity implements View.OnCl
 							}
 						} else {
 							// Any code other than 1 shows the server's message instead of changing
-							// the list.
+							// the list. A load-more shows its failed state and its page is asked for
+							// again.
 							my_info_refresh.setRefreshing(false);
+							if (!isRefresh) {
+								myAdapter.loadMoreFail();
+								rollBackPage();
+							}
 							MessageUtils.showShortToast(MyInformationActivity.this, model.getMsg());
 						}
 					}
@@ -263,18 +268,26 @@ public class MyInformationActivity extends BaseInfoActivity implements View.OnCl
 	 */
 	@SuppressLint("CheckResult")
 	private void deleteInfo(final int position, String id, String readType) {
+		final MyInfoModel.DataBean item = myAdapter.getData().get(position);
 		RetrofitHelper.getInstance().updateInfo(deviceID, token, id, readType)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Consumer<UpdateModel>() {
 					@Override
 					public void accept(UpdateModel model) throws Exception {
-						if (model.getCode() == 1) {
+						// The row is looked up again, as an earlier delete may have moved it.
+						int at = myAdapter.getData().indexOf(item);
+						if (model.getCode() == 1 && at >= 0) {
 							// Only the local row is removed; the list is not reloaded from the
 							// server.
-							myAdapter.remove(position);
-							myAdapter.notifyItemChanged(position);
+							myAdapter.remove(at);
+							myAdapter.notifyItemChanged(at);
 						}
+					}
+				}, new Consumer<Throwable>() {
+					@Override
+					public void accept(Throwable throwable) throws Exception {
+						// A failed request leaves the list as it is.
 					}
 				});
 
@@ -299,6 +312,11 @@ public class MyInformationActivity extends BaseInfoActivity implements View.OnCl
 							getMyInfo(true);
 						}
 					}
+				}, new Consumer<Throwable>() {
+					@Override
+					public void accept(Throwable throwable) throws Exception {
+						// A failed request leaves the list as it is.
+					}
 				});
 	}
 
@@ -319,8 +337,11 @@ public class MyInformationActivity extends BaseInfoActivity implements View.OnCl
 					public void accept(UpdateModel model) throws Exception {
 						if (model.getCode() == 1) {
 							//设置控件隐藏
+							// A row scrolled off screen has no view; the reload below shows it read.
 							View viewByPosition = myAdapter.getViewByPosition(my_info_recycler, position, R.id.read_or_unread);
-							((View) viewByPosition).setVisibility(View.GONE);
+							if (viewByPosition != null) {
+								((View) viewByPosition).setVisibility(View.GONE);
+							}
 							//关闭滑动编辑框的方法
 							SwipeItemLayout.closeAllItems(my_info_recycler);
 							// The marker is hidden and open swipe menus are closed first for
@@ -331,6 +352,11 @@ public class MyInformationActivity extends BaseInfoActivity implements View.OnCl
 						if (model.getCode() == -4) {
 							IOSDialogUtil.LoginNot(MyInformationActivity.this, deviceID);
 						}
+					}
+				}, new Consumer<Throwable>() {
+					@Override
+					public void accept(Throwable throwable) throws Exception {
+						// A failed request leaves the list as it is.
 					}
 				});
 	}
@@ -355,6 +381,11 @@ public class MyInformationActivity extends BaseInfoActivity implements View.OnCl
 						if (model.getCode() == -4) {
 							IOSDialogUtil.LoginNot(MyInformationActivity.this, deviceID);
 						}
+					}
+				}, new Consumer<Throwable>() {
+					@Override
+					public void accept(Throwable throwable) throws Exception {
+						// A failed request leaves the list as it is.
 					}
 				});
 

@@ -26,6 +26,7 @@ import static com.fenvario.www.bxhelper.OrderJobsTest.scrollToEnd;
 import static com.fenvario.www.bxhelper.OrderJobsTest.text;
 import static com.fenvario.www.bxhelper.OrderJobsTest.views;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Bills on the account tab, unreconciled orders, reconciliation and a bill's detail. */
@@ -78,6 +79,7 @@ public class BillJobsTest extends AppTest {
         View row = rv.findViewHolderForAdapterPosition(2).itemView;
         assertEquals("+ 3.00", text(row, R.id.account_details_body_price));
         assertEquals("- 0.02", text(row, R.id.account_details_body_price2));
+        refreshAfterSessionExpired(open);
     }
 
     @Test
@@ -129,6 +131,15 @@ public class BillJobsTest extends AppTest {
         assertEquals(time.substring(0, 16), text(orders, R.id.account_deatils_head_title));
         assertEquals("+ 50.00", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.account_details_body_price));
         assertEquals("+ 100.00", text(list.findViewHolderForAdapterPosition(2).itemView, R.id.account_details_body_price));
+        refreshAfterSessionExpired(orders);
+    }
+
+    /** A refresh answered with -4 (session expired) stops its spinner. */
+    private static void refreshAfterSessionExpired(OrderDetailActivity orders) {
+        SpUtils.putString(MainApplication.mContent, "token", "expired");
+        orders.onRefresh();
+        waitFor(orders::isFinishing);
+        assertFalse(((SwipeRefreshLayout) orders.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
     }
 
     /** A payment made yesterday, then reconciled into a bill of its own with the other open ones. */

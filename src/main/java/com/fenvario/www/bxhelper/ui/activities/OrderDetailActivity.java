@@ -187,6 +187,11 @@ public class OrderDetailActivity extends BaseActivity implements SwipeRefreshLay
                                     orderDetailsAdapter.loadMoreEnd();
                                 }
                             }
+                        } else {
+                            // Any other code is a failed page, handled as the error path below.
+                            orderDetailsAdapter.loadMoreFail();
+                            swipeRefreshLayout.setRefreshing(false);
+                            rollBackPage();
                         }
                     }
                 }, throwable -> {
@@ -252,6 +257,12 @@ public class OrderDetailActivity extends BaseActivity implements SwipeRefreshLay
                             }
                         } else {
                             Toast.makeText(OrderDetailActivity.this, msg.toString(), Toast.LENGTH_SHORT).show();
+                        }
+                        // Any code other than 1 is a failed page, handled as the error path below.
+                        if (code != 1) {
+                            orderDetailsAdapter.loadMoreFail();
+                            swipeRefreshLayout.setRefreshing(false);
+                            rollBackPage();
                         }
                     }
                 }, msgerror -> {

@@ -267,5 +267,26 @@ public class ShopJobsTest extends AppTest {
         keyboard.commitText(new String(new char[250]).replace('\0', '字'), 1);
         assertEquals(200, text(intro, R.id.et_shop_introduce).length());
         assertEquals("200/200", text(intro, R.id.remain_word));
+        // the server's intro is set as this is, leaving the caret at 0
+        type(intro, R.id.et_shop_introduce, new String(new char[250]).replace('\0', '文'));
+        assertEquals(200, text(intro, R.id.et_shop_introduce).length());
+    }
+
+    @Test
+    public void shopScreensBearAFailingServer() {
+        loggedInShop();
+        SERVER.failing.add("v1/user/user-info");
+        SERVER.failing.add("v1/user/save-info");
+        ShopInfoActivity info = Robolectric.buildActivity(ShopInfoActivity.class).setup().get();
+        info.findViewById(R.id.jump_shop_address).performClick();
+        follow(info, ShopAddressActivity.class);
+        info.findViewById(R.id.jump_shop_introduce).performClick();
+        follow(info, ShopIntroduceActivity.class);
+        info.findViewById(R.id.jump_shop_name).performClick();
+        ShopNameActivity name = follow(info, ShopNameActivity.class);
+        type(name, R.id.et_shop_name, "新店名");
+        name.findViewById(R.id.tv_save).performClick();
+        answer(info, name);
+        waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -186,6 +186,11 @@ public class ShopAddressActivity extends BaseActivity {
 
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // A failed request also leaves the detail field and the old ids untouched.
+                    }
                 });
     }
 

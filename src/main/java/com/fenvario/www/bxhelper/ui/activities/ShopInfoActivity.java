@@ -274,7 +274,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        throwable.getMessage();
+                        Toast.makeText(ShopInfoActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -303,7 +303,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        throwable.getMessage();
+                        Toast.makeText(ShopInfoActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -339,7 +339,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        throwable.getMessage();
+                        Toast.makeText(ShopInfoActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -373,7 +373,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        throwable.getMessage();
+                        Toast.makeText(ShopInfoActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -402,7 +402,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        throwable.getMessage();
+                        Toast.makeText(ShopInfoActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -448,6 +448,11 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                         if(model.getCode() == -4){
                             IOSDialogUtil.LoginNot(ShopInfoActivity.this,deviceID);
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // A failed request leaves the rows as they are.
                     }
                 });
     }

@@ -79,7 +79,10 @@ public class ShopIntroduceActivity extends BaseActivity implements View.OnClickL
                 while (calculateLength(editable.toString()) > MAX_COUNT) {
                     // Drops the character just before the caret until the weighted length fits.
                     // Overflow from a paste is removed from its end, and text after the caret is
-                    // kept.
+                    // kept. setText leaves the caret at 0, so such text is trimmed from its end.
+                    if (editStart == 0) {
+                        editStart = editEnd = editable.length();
+                    }
                     editable.delete(editStart - 1, editEnd);
                     editStart--;
                     editEnd--;
@@ -156,6 +159,11 @@ public class ShopIntroduceActivity extends BaseActivity implements View.OnClickL
                                 et_shop_introduce.setText(intro);
                             }
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // A failed request leaves the field as it is.
                     }
                 });
     }

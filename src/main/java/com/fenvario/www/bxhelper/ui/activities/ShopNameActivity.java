@@ -96,6 +96,11 @@ public class ShopNameActivity extends BaseActivity implements View.OnClickListen
                         et_shop_name.setText(shop_name);
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                // A failed request leaves the field as it is.
+            }
         });
     }
 }

@@ -120,6 +120,7 @@ public class CooperativeJobsTest extends AppTest {
         ActivityController<MyQRCodeActivity> first = openFromPersonalTab(R.id.jump_qr_code, MyQRCodeActivity.class);
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "认证通过后才可获得二维码") != null);
+        first.get().findViewById(R.id.qr_code).performLongClick();
         first.pause().stop().destroy();
 
         SERVER.setCertification(phone, 1, null);

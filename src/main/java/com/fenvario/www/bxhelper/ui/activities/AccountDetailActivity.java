@@ -98,13 +98,14 @@ public class AccountDetailActivity extends BaseActivity {
                             // Code 1 fills the fields. Code -4 opens the LoginNot dialog. Any
                             // other code shows the server message.
                             if (code == 1) {
-                                if (model.getData().getName()!=null&&!model.getData().getName().equals("")){
+                                if (model.getData().getName()!=null&&model.getData().getName().length()>=3){
                                     // Drops the last three characters of the name, e.g.
                                     // "Service123" becomes "Service".
                                     String substring = model.getData().getName().substring(0, model.getData().getName().length() - 3);
                                     account_atimes.setText(substring);
                                 }else {
-                                    // A null or empty name is shown as it is.
+                                    // A null name, or one shorter than three characters, is shown
+                                    // as it is.
                                     account_atimes.setText(model.getData().getName());
                                 }
                                 Log.e("namesssss", "getAccountDetail: "+model.getData().getName() );

@@ -66,8 +66,11 @@ public class MyQRCodeActivity extends BaseActivity {
 		qr_code.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				// mBitmap is set only after a successful request. The decoded result is shown as a
-				// toast.
+				// mBitmap is set only after a successful request; before that there is nothing to
+				// decode. The decoded result is shown as a toast.
+				if (mBitmap == null) {
+					return false;
+				}
 				Result result = QRCodeUtil.parseQRCodeBitmap(mBitmap);
 				Toast.makeText(MyQRCodeActivity.this, result.toString(), Toast.LENGTH_LONG).show();
 				// Returning false leaves the long press unconsumed.

@@ -63,6 +63,10 @@ public class ImageUtils {
     public static String bitmapToString(String path) {
         if (path != null) {
             Bitmap bitmap = getSmallBitmap(path);
+            // A missing or undecodable file gives no string, as a null path does.
+            if (bitmap == null) {
+                return null;
+            }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // Encodes as JPEG at quality 40. Base64.DEFAULT output contains line breaks, and
             // stringToBitmap decodes with the same flag.

@@ -176,6 +176,10 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
             // The path is read twice: a reduced bitmap for the on-screen avatar and a Base64
             // string for the upload.
             Bitmap bm = ImageUtils.getSmallBitmap(list.get(0).getImagePath());
+            // A file that cannot be read as an image is neither uploaded nor shown.
+            if (bm == null) {
+                return;
+            }
             String base64 = BASE64_HEAD + ImageUtils.bitmapToString(list.get(0).getImagePath());
             upLoadHeader(base64);
             head_img.setImageBitmap(bm);
@@ -183,6 +187,9 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
             if (null != data) {//判断是否选图
                 List<ImageBean> list = data.getParcelableArrayListExtra("ImageBeans");
                 Bitmap bm = ImageUtils.getSmallBitmap(list.get(0).getImagePath());
+                if (bm == null) {
+                    return;
+                }
                 String base64 = BASE64_HEAD + ImageUtils.bitmapToString(list.get(0).getImagePath());
                 upLoadHeader(base64);
                 head_img.setImageBitmap(bm);

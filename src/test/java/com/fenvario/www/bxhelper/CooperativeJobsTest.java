@@ -12,6 +12,7 @@ import com.fenvario.www.bxhelper.ui.activities.CooperativeActivity;
 import com.fenvario.www.bxhelper.ui.activities.CooperativeDetailActivity;
 import com.fenvario.www.bxhelper.ui.activities.MyQRCodeActivity;
 import com.fenvario.www.bxhelper.net.RetrofitHelper;
+import com.fenvario.www.bxhelper.qrcode.QRCodeUtil;
 import com.fenvario.www.bxhelper.utils.SpUtils;
 
 import org.junit.Test;
@@ -130,6 +131,9 @@ public class CooperativeJobsTest extends AppTest {
         image.performLongClick();
         assertEquals(RetrofitHelper.getInstance().getQRCodeUrl("", token()).blockingFirst().getData(),
                 ShadowToast.getTextOfLatestToast());
+        // Some links, as this one, give a code that a search for its finder patterns misses.
+        String link = "http://127.0.0.1:47262/admin/payment?shop=25";
+        assertEquals(link, QRCodeUtil.parseQRCodeBitmap(QRCodeUtil.createQRCodeBitmap(link, 480)).getText());
     }
 
     private static String token() {

@@ -213,6 +213,9 @@ public class QRCodeUtil {
         // 设置二维码内容的编码
         Hashtable<DecodeHintType, String> hst = new Hashtable<DecodeHintType, String>();
         hst.put(DecodeHintType.CHARACTER_SET, "utf-8");
+        // The bitmaps read here are the codes drawn above, with nothing around them: read as such,
+        // every one is found, where the finder search misses some.
+        hst.put(DecodeHintType.PURE_BARCODE, "true");
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;

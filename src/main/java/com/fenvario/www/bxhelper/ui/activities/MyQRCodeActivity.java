@@ -72,7 +72,10 @@ public class MyQRCodeActivity extends BaseActivity {
 					return false;
 				}
 				Result result = QRCodeUtil.parseQRCodeBitmap(mBitmap);
-				Toast.makeText(MyQRCodeActivity.this, result.toString(), Toast.LENGTH_LONG).show();
+				// A code the reader cannot find gives no result and no toast.
+				if (result != null) {
+					Toast.makeText(MyQRCodeActivity.this, result.toString(), Toast.LENGTH_LONG).show();
+				}
 				// Returning false leaves the long press unconsumed.
 				return false;
 			}

@@ -77,18 +77,20 @@ public class AliVoiceUtil {
      */
     private int minBufSize = AudioTrack
             .getMinBufferSize(16000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
-    private AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 16000,
-            AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT,
-            minBufSize, AudioTrack.MODE_STREAM);
+    private AudioTrack audioTrack = newAudioTrack();
+
+    private AudioTrack newAudioTrack() {
+        return new AudioTrack(AudioManager.STREAM_MUSIC, 16000,
+                AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT,
+                minBufSize, AudioTrack.MODE_STREAM);
+    }
 
     public void start(String str) {
         // Empty text posts nothing; a null str throws.
         if (!str.isEmpty()) {
             // The end status of an earlier text released the track, so this text gets a new one.
             if (audioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
-                audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 16000,
-                        AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT,
-                        minBufSize, AudioTrack.MODE_STREAM);
+                audioTrack = newAudioTrack();
             }
             mNlsClient.PostTtsRequest(str);
             audioTrack.play();

@@ -434,10 +434,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     .setOutSideCancelable(false)//点击外部是否dismiss
                     .build();
         }
-        if (mAddressBean.isNotNull()) {
-            addressPicker.setPicker(mAddressBean.arrayProvince, mAddressBean.arrayCities, mAddressBean.arrayCounties);//三级选择器
-            addressPicker.show();
-        }
+        addressPicker.setPicker(mAddressBean.arrayProvince, mAddressBean.arrayCities, mAddressBean.arrayCounties);//三级选择器
+        addressPicker.show();
     }
 
     /**

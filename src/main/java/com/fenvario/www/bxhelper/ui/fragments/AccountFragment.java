@@ -208,13 +208,11 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                                            // header update below.
                                            if (money.equals("0.00")) {
                                                Toast.makeText(getActivity(), "暂无对账单", Toast.LENGTH_SHORT).show();
-                                               rollBackPage();
-                                               return;
                                            } else {
                                                sendMoney();
-                                               rollBackPage();
-                                               return;
                                            }
+                                           rollBackPage();
+                                           return;
                                        }
                                        weimoney.setText(accountModel.getData().getRest());
                                        yimoney.setText(accountModel.getData().getAlready());

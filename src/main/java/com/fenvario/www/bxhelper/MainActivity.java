@@ -52,7 +52,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void initView() {
 
-        btn_nav = (BottomNavigationView) findViewById(R.id.btn_nav);
+        btn_nav = findViewById(R.id.btn_nav);
         initFragments();
     }
 

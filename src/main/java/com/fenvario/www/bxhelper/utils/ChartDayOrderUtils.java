@@ -93,12 +93,12 @@ public class ChartDayOrderUtils {
         // If a data set already exists, only its points are replaced, so the styling below is
         // applied only when the chart first gets data.
         if (mChart.getData() != null &&
-                ((LineData) mChart.getData()).getDataSetCount() > 0) {
-            LineDataSet set1 = (LineDataSet) ((LineData) mChart
-                    .getData()).getDataSetByIndex(0);
+                mChart.getData().getDataSetCount() > 0) {
+            LineDataSet set1 = (LineDataSet) mChart
+                    .getData().getDataSetByIndex(0);
             set1.setValues(data);
 
-            ((LineData) mChart.getData()).notifyDataChanged();
+            mChart.getData().notifyDataChanged();
             mChart.notifyDataSetChanged();
 
         } else {

@@ -115,9 +115,9 @@ public class FlowPopWindow extends PopupWindow {
         int curMonth = c.get(Calendar.MONTH) + 1;//通过Calendar算出的月数要+1
         int curDate = c.get(Calendar.DATE);
         View dateView = inflater.inflate(R.layout.datepicker_layout, null);
-        year = (WheelView) dateView.findViewById(R.id.year);
+        year = dateView.findViewById(R.id.year);
         initYear();
-        month = (WheelView) dateView.findViewById(R.id.month);
+        month = dateView.findViewById(R.id.month);
         initMonth();
         // 添加change事件
         month.addChangingListener((wheel, oldValue, newValue) -> {
@@ -129,7 +129,7 @@ public class FlowPopWindow extends PopupWindow {
             day.setCurrentItem(0);
         });
         // The listener above only runs on a later month change, by which time day is bound here.
-        day = (WheelView) dateView.findViewById(R.id.day);
+        day = dateView.findViewById(R.id.day);
         initDay(norYear, curMonth);
         // A year change rebuilds the days too, as February's count depends on it.
         year.addChangingListener((wheel, oldValue, newValue) -> {
@@ -146,7 +146,7 @@ public class FlowPopWindow extends PopupWindow {
         month.setVisibleItems(7);
         day.setVisibleItems(7);
 
-        TextView tv_confirm = ((TextView) dateView.findViewById(R.id.set));
+        TextView tv_confirm = dateView.findViewById(R.id.set);
         tv_confirm.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -222,9 +222,9 @@ public class FlowPopWindow extends PopupWindow {
 
         int curDate = c.get(Calendar.DATE);
         View view = inflater.inflate(R.layout.datepicker_layout, null);
-        year = (WheelView) view.findViewById(R.id.year);
+        year = view.findViewById(R.id.year);
         initYear();
-        month = (WheelView) view.findViewById(R.id.month);
+        month = view.findViewById(R.id.month);
         initMonth();
         // 添加change事件
         month.addChangingListener((wheel, oldValue, newValue) -> {
@@ -232,7 +232,7 @@ public class FlowPopWindow extends PopupWindow {
             initDay(year.getCurrentItem() + 1950, newValue + 1);
             day.setCurrentItem(0);
         });
-        day = (WheelView) view.findViewById(R.id.day);
+        day = view.findViewById(R.id.day);
         initDay(norYear, curMonth);
         year.addChangingListener((wheel, oldValue, newValue) -> {
             initDay(newValue + 1950, month.getCurrentItem() + 1);
@@ -247,7 +247,7 @@ public class FlowPopWindow extends PopupWindow {
         month.setVisibleItems(7);
         day.setVisibleItems(7);
 
-        TextView tv_confirm = ((TextView) view.findViewById(R.id.set));
+        TextView tv_confirm = view.findViewById(R.id.set);
         tv_confirm.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -288,12 +288,12 @@ public class FlowPopWindow extends PopupWindow {
         setOutsideTouchable(false);
         // ARGB colour with alpha 0x33 over black, a light dim behind the panel.
         setBackgroundDrawable(new ColorDrawable(0x33000000));
-        mListView = (CustomHeightListView) view.findViewById(R.id.listview);
-        tvReset = (TextView) view.findViewById(R.id.tv_reset);
-        tvConfirm = (TextView) view.findViewById(R.id.tv_confirm);
-        start_date = (TextView) view.findViewById(R.id.start_date);
-        end_date = (TextView) view.findViewById(R.id.end_date);
-        view_null = (View) view.findViewById(R.id.view_null);
+        mListView = view.findViewById(R.id.listview);
+        tvReset = view.findViewById(R.id.tv_reset);
+        tvConfirm = view.findViewById(R.id.tv_confirm);
+        start_date = view.findViewById(R.id.start_date);
+        end_date = view.findViewById(R.id.end_date);
+        view_null = view.findViewById(R.id.view_null);
         view_null.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -141,13 +141,13 @@ public class InfoCodeDialog extends Dialog {
             dialog.addContentView(layout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            final EditText editText = (EditText) layout.findViewById(R.id.ed_code);
+            final EditText editText = layout.findViewById(R.id.ed_code);
             editText.setText("");
-            Button button = (Button) layout.findViewById(R.id.btn_ok);
+            Button button = layout.findViewById(R.id.btn_ok);
             // tv_error and imageView must be bound before CodeRequest runs, because its callback
             // writes the captcha image into imageView.
-            tv_error = (TextView) layout.findViewById(R.id.tv_error);
-            imageView = (ImageView) layout.findViewById(R.id.img_identify_code);
+            tv_error = layout.findViewById(R.id.tv_error);
+            imageView = layout.findViewById(R.id.img_identify_code);
             editText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -109,8 +109,8 @@ public class ApplicationCertificationActivity extends BaseActivity implements Vi
                 .setLayoutRes(R.layout.pickerview_custom_options, new CustomListener() {
                     @Override
                     public void customLayout(View v) {
-                        final TextView tvSubmit = (TextView) v.findViewById(R.id.tv_sure);
-                        TextView ivCancel = (TextView) v.findViewById(R.id.tv_cancel);
+                        final TextView tvSubmit = v.findViewById(R.id.tv_sure);
+                        TextView ivCancel = v.findViewById(R.id.tv_cancel);
 
                         // The custom layout replaces the picker's own buttons, so confirm and
                         // cancel are wired here by hand.
@@ -203,16 +203,16 @@ public class ApplicationCertificationActivity extends BaseActivity implements Vi
             getUserInfo(deviceID, token);
         }
         alertDialog = new AlertDialog.Builder(this);
-        back = (TextView) findViewById(R.id.back);
-        send = (TextView) findViewById(R.id.send);
-        certification_info = (TextView) findViewById(R.id.certification_info);
-        select_bank_card = (LinearLayout) findViewById(R.id.select_bank_card);
-        tv_bank_card = (TextView) findViewById(R.id.tv_bank_card);
-        et_bank_card_num = (EditText) findViewById(R.id.et_bank_card_num);
-        scan_bank_card = (ImageView) findViewById(R.id.scan_bank_card);
-        et_bank_card_person = (EditText) findViewById(R.id.et_bank_card_person);
-        et_bank_place = (EditText) findViewById(R.id.et_bank_place);
-        link_custom_service = (TextView) findViewById(R.id.link_custom_service);
+        back = findViewById(R.id.back);
+        send = findViewById(R.id.send);
+        certification_info = findViewById(R.id.certification_info);
+        select_bank_card = findViewById(R.id.select_bank_card);
+        tv_bank_card = findViewById(R.id.tv_bank_card);
+        et_bank_card_num = findViewById(R.id.et_bank_card_num);
+        scan_bank_card = findViewById(R.id.scan_bank_card);
+        et_bank_card_person = findViewById(R.id.et_bank_card_person);
+        et_bank_place = findViewById(R.id.et_bank_place);
+        link_custom_service = findViewById(R.id.link_custom_service);
 
         back.setOnClickListener(this);
         send.setOnClickListener(this);

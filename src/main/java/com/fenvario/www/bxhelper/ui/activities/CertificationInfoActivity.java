@@ -38,14 +38,14 @@ public class CertificationInfoActivity extends BaseActivity {
     protected void initView() {
         token = SpUtils.getString(this, "token", "");
         deviceID = SpUtils.getString(this, "ali_deviceId", "");
-        tv_check_certification = (TextView) findViewById(R.id.tv_check_certification);
-        tv_bank_card = (TextView) findViewById(R.id.tv_bank_card);
-        tv_bank_card_num = (TextView) findViewById(R.id.tv_bank_card_num);
-        tv_bank_card_person = (TextView) findViewById(R.id.tv_bank_card_person);
-        tv_bank_card_place = (TextView) findViewById(R.id.tv_bank_card_place);
-        link_custom_service = (TextView) findViewById(R.id.link_custom_service);
+        tv_check_certification = findViewById(R.id.tv_check_certification);
+        tv_bank_card = findViewById(R.id.tv_bank_card);
+        tv_bank_card_num = findViewById(R.id.tv_bank_card_num);
+        tv_bank_card_person = findViewById(R.id.tv_bank_card_person);
+        tv_bank_card_place = findViewById(R.id.tv_bank_card_place);
+        link_custom_service = findViewById(R.id.link_custom_service);
 
-        back = (TextView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         // When offline at open, the customer-service link gets no click listener, so taps do
         // nothing.
         if (!NetworkConnectionUtils.isConnected(this)) {

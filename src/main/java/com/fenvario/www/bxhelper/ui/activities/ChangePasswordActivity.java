@@ -43,11 +43,11 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     protected void initView() {
         deviceID = SpUtils.getString(this, "ali_deviceId", "");
 
-        tv_cancel = (TextView) findViewById(R.id.tv_cancel);
-        tv_save = (TextView) findViewById(R.id.tv_save);
-        et_original_pw = (EditText) findViewById(R.id.et_original_pw);
-        et_new_pw = (EditText) findViewById(R.id.et_new_pw);
-        et_sure_pw = (EditText) findViewById(R.id.et_sure_pw);
+        tv_cancel = findViewById(R.id.tv_cancel);
+        tv_save = findViewById(R.id.tv_save);
+        et_original_pw = findViewById(R.id.et_original_pw);
+        et_new_pw = findViewById(R.id.et_new_pw);
+        et_sure_pw = findViewById(R.id.et_sure_pw);
 
         tv_cancel.setOnClickListener(this);
         tv_save.setOnClickListener(this);

@@ -24,9 +24,9 @@ public class ChooseIdenActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        dianpu = (LinearLayout) findViewById(R.id.iden_dianpu);
-        hezuoshe = (TextView) findViewById(R.id.iden_hezuoshe);
-        back = (TextView) findViewById(R.id.back);
+        dianpu = findViewById(R.id.iden_dianpu);
+        hezuoshe = findViewById(R.id.iden_hezuoshe);
+        back = findViewById(R.id.back);
         // Opens registration on top of this screen, so pressing back from RegisterActivity returns
         // here.
         dianpu.setOnClickListener(new View.OnClickListener() {

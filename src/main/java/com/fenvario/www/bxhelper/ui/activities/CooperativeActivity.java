@@ -53,11 +53,11 @@ public class CooperativeActivity extends BaseActivity {
         deviceID = SpUtils.getString(this, "ali_deviceId", "");
         token = SpUtils.getString(this, "token", "");
 
-        tv_back = (TextView)findViewById(R.id.tv_back);
-        tv_state = (TextView)findViewById(R.id.tv_state);
-        cooperative_name = (TextView)findViewById(R.id.cooperative_name);
-        have_date = (LinearLayout)findViewById(R.id.have_date);
-        no_date = (FrameLayout)findViewById(R.id.no_date);
+        tv_back = findViewById(R.id.tv_back);
+        tv_state = findViewById(R.id.tv_state);
+        cooperative_name = findViewById(R.id.cooperative_name);
+        have_date = findViewById(R.id.have_date);
+        no_date = findViewById(R.id.no_date);
 
         //判断网络是否连接
         if (!NetworkConnectionUtils.isConnected(this)) {

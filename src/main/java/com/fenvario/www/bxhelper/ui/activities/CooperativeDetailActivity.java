@@ -49,18 +49,18 @@ public class CooperativeDetailActivity extends BaseActivity implements View.OnCl
         deviceID = SpUtils.getString(this, "ali_deviceId", "");
         token = SpUtils.getString(this, "token", "");
 
-        name = (TextView)findViewById(R.id.name);
-        type_name = (TextView)findViewById(R.id.type_name);
-        manager_pay = (TextView)findViewById(R.id.manager_pay);
-        relationship = (TextView)findViewById(R.id.relationship);
-        app_time = (TextView)findViewById(R.id.app_time);
-        tv_back = (TextView)findViewById(R.id.tv_back);
+        name = findViewById(R.id.name);
+        type_name = findViewById(R.id.type_name);
+        manager_pay = findViewById(R.id.manager_pay);
+        relationship = findViewById(R.id.relationship);
+        app_time = findViewById(R.id.app_time);
+        tv_back = findViewById(R.id.tv_back);
 
         //返回
         tv_back.setOnClickListener(v -> finish());
-        show_or_not = (LinearLayout)findViewById(R.id.show_or_not);
-        btn_adjust = (Button)findViewById(R.id.btn_adjust);
-        btn_agree = (Button)findViewById(R.id.btn_agree);
+        show_or_not = findViewById(R.id.show_or_not);
+        btn_adjust = findViewById(R.id.btn_adjust);
+        btn_agree = findViewById(R.id.btn_agree);
 
         btn_adjust.setOnClickListener(this);
         btn_agree.setOnClickListener(this);

@@ -51,13 +51,13 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void initView() {
         deviceID = SpUtils.getString(this, "ali_deviceId", "");
-        forget_code = (EditText) findViewById(R.id.forget_code);
-        forget_getcode = (TextView) findViewById(R.id.forget_getcode);
-        forget_pwd = (EditText) findViewById(R.id.forget_pwd);
-        forget_newpwd = (EditText) findViewById(R.id.forget_newpwd);
-        forget_phone = (EditText) findViewById(R.id.forget_phone);
-        forget_ok = (Button) findViewById(R.id.forget_ok);
-        back = (TextView) findViewById(R.id.back);
+        forget_code = findViewById(R.id.forget_code);
+        forget_getcode = findViewById(R.id.forget_getcode);
+        forget_pwd = findViewById(R.id.forget_pwd);
+        forget_newpwd = findViewById(R.id.forget_newpwd);
+        forget_phone = findViewById(R.id.forget_phone);
+        forget_ok = findViewById(R.id.forget_ok);
+        back = findViewById(R.id.back);
 
         forget_getcode.setOnClickListener(this);
         forget_ok.setOnClickListener(this);

@@ -114,11 +114,11 @@ public class MyInformationActivity extends BaseInfoActivity implements View.OnCl
 		}, my_info_recycler);
 		my_info_recycler.addItemDecoration(new MyDividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
-		tv_back = (TextView) findViewById(R.id.tv_back);
-		tv_edit_or_cancel = (TextView) findViewById(R.id.tv_edit_or_cancel);
-		read_and_delete = (FrameLayout) findViewById(R.id.read_and_delete);
-		all_read = (TextView) findViewById(R.id.all_read);
-		all_delete = (TextView) findViewById(R.id.all_delete);
+		tv_back = findViewById(R.id.tv_back);
+		tv_edit_or_cancel = findViewById(R.id.tv_edit_or_cancel);
+		read_and_delete = findViewById(R.id.read_and_delete);
+		all_read = findViewById(R.id.all_read);
+		all_delete = findViewById(R.id.all_delete);
 		tv_back.setOnClickListener(this);
 		tv_edit_or_cancel.setOnClickListener(this);
 		all_read.setOnClickListener(this);
@@ -340,7 +340,7 @@ public class MyInformationActivity extends BaseInfoActivity implements View.OnCl
 							// A row scrolled off screen has no view; the reload below shows it read.
 							View viewByPosition = myAdapter.getViewByPosition(my_info_recycler, position, R.id.read_or_unread);
 							if (viewByPosition != null) {
-								((View) viewByPosition).setVisibility(View.GONE);
+								viewByPosition.setVisibility(View.GONE);
 							}
 							//关闭滑动编辑框的方法
 							SwipeItemLayout.closeAllItems(my_info_recycler);

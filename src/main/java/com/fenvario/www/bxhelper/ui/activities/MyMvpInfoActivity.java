@@ -85,11 +85,11 @@ public class MyMvpInfoActivity extends BaseMvpActivity<MyInfoContract.MyInfoPres
 		// connectivity check.
 		request(true);
 
-		tv_back = (TextView) findViewById(R.id.tv_back);
-		tv_edit_or_cancel = (TextView) findViewById(R.id.tv_edit_or_cancel);
-		read_and_delete = (FrameLayout) findViewById(R.id.read_and_delete);
-		all_read = (TextView) findViewById(R.id.all_read);
-		all_delete = (TextView) findViewById(R.id.all_delete);
+		tv_back = findViewById(R.id.tv_back);
+		tv_edit_or_cancel = findViewById(R.id.tv_edit_or_cancel);
+		read_and_delete = findViewById(R.id.read_and_delete);
+		all_read = findViewById(R.id.all_read);
+		all_delete = findViewById(R.id.all_delete);
 		tv_back.setOnClickListener(this);
 		tv_edit_or_cancel.setOnClickListener(this);
 		all_read.setOnClickListener(this);

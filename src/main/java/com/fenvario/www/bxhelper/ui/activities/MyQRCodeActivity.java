@@ -48,8 +48,8 @@ public class MyQRCodeActivity extends BaseActivity {
 		deviceID = SpUtils.getString(this, "ali_deviceId", "");
 		token = SpUtils.getString(this, "token", "");
 
-		back = (TextView) findViewById(R.id.back);
-		qr_code = (ImageView) findViewById(R.id.qr_code);
+		back = findViewById(R.id.back);
+		qr_code = findViewById(R.id.qr_code);
 		if (!NetworkConnectionUtils.isConnected(this)) {
 			MessageUtils.showShortToast(this, "您没有连接网络");
 		} else {

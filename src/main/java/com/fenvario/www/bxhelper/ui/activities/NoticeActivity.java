@@ -44,8 +44,8 @@ public class NoticeActivity extends BaseActivity {
     protected void initView() {
         token = SpUtils.getString(this, "token", "");
         deviceID = SpUtils.getString(this, "ali_deviceId", "");
-        notice_recycler = (RecyclerView) findViewById(R.id.notice_recycler);
-        switch_close_or_open_voice = (SwitchCompat) findViewById(R.id.switch_close_or_open_voice);
+        notice_recycler = findViewById(R.id.notice_recycler);
+        switch_close_or_open_voice = findViewById(R.id.switch_close_or_open_voice);
         // Defaults to true, so voice counts as on until the user turns it off.
         boolean aBoolean = SpUtils.getBoolean(this, "switch_voice", true);
         // The listener is attached before setChecked, so restoring the state below also fires it
@@ -75,7 +75,7 @@ public class NoticeActivity extends BaseActivity {
         });
         notice_recycler.setAdapter(noticeAdapter);
 
-        back = (TextView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(view -> {
             finish();
         });

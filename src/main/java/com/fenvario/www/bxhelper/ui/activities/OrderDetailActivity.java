@@ -55,9 +55,9 @@ public class OrderDetailActivity extends BaseActivity implements SwipeRefreshLay
 
     @Override
     protected void initView() {
-        account_recyclers = (RecyclerView) findViewById(R.id.account_recyclers);
-        back = (TextView) findViewById(R.id.back);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        account_recyclers = findViewById(R.id.account_recyclers);
+        back = findViewById(R.id.back);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
@@ -69,7 +69,7 @@ public class OrderDetailActivity extends BaseActivity implements SwipeRefreshLay
         // Inflated against the RecyclerView for its layout params but not attached; the adapter
         // owns it as a header.
         View headView = getLayoutInflater().inflate(R.layout.account_details_head, account_recyclers, false);
-        account_deatils_head_title = (TextView) headView.findViewById(R.id.account_deatils_head_title);
+        account_deatils_head_title = headView.findViewById(R.id.account_deatils_head_title);
         orderDetailsAdapter.addHeaderView(headView);
         orderDetailsAdapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
         orderDetailsAdapter.bindToRecyclerView(account_recyclers);

@@ -107,15 +107,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // deviceID must be read before initJsonData, because the address request sends it. An
         // empty string is used when nothing is stored.
         deviceID = SpUtils.getString(this, "ali_deviceId", "");
-        register_phone = (EditText) findViewById(R.id.register_phone);
-        register_code = (EditText) findViewById(R.id.register_code);
-        register_pwd = (EditText) findViewById(R.id.register_pwd);
-        register_two_pwd = (EditText) findViewById(R.id.register_two_pwd);
-        register_area = (LinearLayout) findViewById(R.id.register_area);
-        register_ok = (Button) findViewById(R.id.register_ok);
-        register_getcode = (TextView) findViewById(R.id.register_getcode);
-        register_tv = (TextView) findViewById(R.id.register_tv);
-        back = (TextView) findViewById(R.id.back);
+        register_phone = findViewById(R.id.register_phone);
+        register_code = findViewById(R.id.register_code);
+        register_pwd = findViewById(R.id.register_pwd);
+        register_two_pwd = findViewById(R.id.register_two_pwd);
+        register_area = findViewById(R.id.register_area);
+        register_ok = findViewById(R.id.register_ok);
+        register_getcode = findViewById(R.id.register_getcode);
+        register_tv = findViewById(R.id.register_tv);
+        back = findViewById(R.id.back);
         initJsonData();
         back.setOnClickListener(this);
         register_area.setOnClickListener(this);

@@ -65,8 +65,8 @@ public class SelectActivity extends BaseActivity implements SwipeRefreshLayout.O
      * The screen therefore opens in the per-order view.
      */
     private boolean mCurrentAdapterIsDay = true;
-    private com.fenvario.www.bxhelper.adapters.OrderManagerAdapter orderManagerAdapter;
-    private com.fenvario.www.bxhelper.adapters.OrderManagerDayAdapter mOrderManagerDayAdapter;
+    private OrderManagerAdapter orderManagerAdapter;
+    private OrderManagerDayAdapter mOrderManagerDayAdapter;
     private RecyclerView select_recycler;
     /**
      * Next page to request in the per-order view, 1-based. getCurrentPage hands it out and

@@ -35,10 +35,10 @@ public class SelectMonthActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initView() {
-        back = (TextView) findViewById(R.id.back);
-        tv_start_month = (TextView) findViewById(R.id.tv_start_month);
-        tv_end_month = (TextView) findViewById(R.id.tv_end_month);
-        tv_sure_month = (TextView) findViewById(R.id.tv_sure_month);
+        back = findViewById(R.id.back);
+        tv_start_month = findViewById(R.id.tv_start_month);
+        tv_end_month = findViewById(R.id.tv_end_month);
+        tv_sure_month = findViewById(R.id.tv_sure_month);
 
         back.setOnClickListener(this);
         tv_start_month.setOnClickListener(this);

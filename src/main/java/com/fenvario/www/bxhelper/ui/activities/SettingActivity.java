@@ -49,11 +49,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void initView() {
         deviceId = SpUtils.getString(this, "ali_deviceId", "");
 
-        back = (TextView) findViewById(R.id.back);
-        account_security_jump = (FrameLayout) findViewById(R.id.account_security_jump);
-        notice_jump = (FrameLayout) findViewById(R.id.notice_jump);
-        tv_version_name = (TextView) findViewById(R.id.tv_version_name);
-        unLogin = (Button) findViewById(R.id.unLogin);
+        back = findViewById(R.id.back);
+        account_security_jump = findViewById(R.id.account_security_jump);
+        notice_jump = findViewById(R.id.notice_jump);
+        tv_version_name = findViewById(R.id.tv_version_name);
+        unLogin = findViewById(R.id.unLogin);
 
         String localVersionName = AppUtil.getLocalVersionName(this);
         tv_version_name.setText(localVersionName);

@@ -71,11 +71,11 @@ public class ShopAddressActivity extends BaseActivity {
         // If the caller passes no "address" extra, this is null and the label shows empty text.
         String address = getIntent().getStringExtra("address");
 
-        select_address = (TextView) findViewById(R.id.select_address);
+        select_address = findViewById(R.id.select_address);
         select_address.setText(address);//用户填写过的地址
-        tv_cancel = (TextView) findViewById(R.id.tv_cancel);
-        tv_save = (TextView) findViewById(R.id.tv_save);
-        more_address = (EditText) findViewById(R.id.more_address);
+        tv_cancel = findViewById(R.id.tv_cancel);
+        tv_save = findViewById(R.id.tv_save);
+        more_address = findViewById(R.id.more_address);
 
         select_address.setOnClickListener(view -> initAddressPickerView());
         tv_cancel.setOnClickListener(view -> {

@@ -75,18 +75,18 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
         // Cache directory handed to the image picker for camera shots and cropped output.
         cachePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/mypics/photos/";
 
-        select_head = (ConstraintLayout) findViewById(R.id.select_head);
-        head_img = (CircleImageView) findViewById(R.id.head_img);
-        jump_shop_name = (LinearLayout) findViewById(R.id.jump_shop_name);
-        tv_shop_name = (TextView) findViewById(R.id.tv_shop_name);
-        jump_shop_location = (LinearLayout) findViewById(R.id.jump_shop_location);
-        tv_shop_location = (TextView) findViewById(R.id.tv_shop_location);
-        jump_shop_introduce = (LinearLayout) findViewById(R.id.jump_shop_introduce);
-        tv_shop_introduce = (TextView) findViewById(R.id.tv_shop_introduce);
-        jump_shop_address = (LinearLayout) findViewById(R.id.jump_shop_address);
-        tv_shop_address = (TextView) findViewById(R.id.tv_shop_address);
+        select_head = findViewById(R.id.select_head);
+        head_img = findViewById(R.id.head_img);
+        jump_shop_name = findViewById(R.id.jump_shop_name);
+        tv_shop_name = findViewById(R.id.tv_shop_name);
+        jump_shop_location = findViewById(R.id.jump_shop_location);
+        tv_shop_location = findViewById(R.id.tv_shop_location);
+        jump_shop_introduce = findViewById(R.id.jump_shop_introduce);
+        tv_shop_introduce = findViewById(R.id.tv_shop_introduce);
+        jump_shop_address = findViewById(R.id.jump_shop_address);
+        tv_shop_address = findViewById(R.id.tv_shop_address);
 
-        back = (TextView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(this);
 
         select_head.setOnClickListener(this);

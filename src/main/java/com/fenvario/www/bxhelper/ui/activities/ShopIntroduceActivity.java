@@ -39,10 +39,10 @@ public class ShopIntroduceActivity extends BaseActivity implements View.OnClickL
         token = SpUtils.getString(this, "token", "");
         deviceID = SpUtils.getString(this, "ali_deviceId", "");
 
-        tv_cancel = (TextView) findViewById(R.id.tv_cancel);
-        tv_save = (TextView) findViewById(R.id.tv_save);
-        et_shop_introduce = (EditText) findViewById(R.id.et_shop_introduce);
-        remain_word = (TextView) findViewById(R.id.remain_word);
+        tv_cancel = findViewById(R.id.tv_cancel);
+        tv_save = findViewById(R.id.tv_save);
+        et_shop_introduce = findViewById(R.id.et_shop_introduce);
+        remain_word = findViewById(R.id.remain_word);
 
         if(!NetworkConnectionUtils.isConnected(this)){
             MessageUtils.showShortToast(this,"您没有连接网络");

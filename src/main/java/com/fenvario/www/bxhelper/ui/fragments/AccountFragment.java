@@ -69,8 +69,8 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void initView(View view) {
-        account_recycler = (RecyclerView) view.findViewById(R.id.account_recycler);
-        frag_account_btn = (TextView) view.findViewById(R.id.frag_account_btn);
+        account_recycler = view.findViewById(R.id.account_recycler);
+        frag_account_btn = view.findViewById(R.id.frag_account_btn);
         //刷新空间
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
@@ -224,7 +224,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                                            accountAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                                                @Override
                                                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                                                   AccountModel.DataBean.ListBean listBean = (AccountModel.DataBean.ListBean) accountAdapter.getData().get(position);
+                                                   AccountModel.DataBean.ListBean listBean = accountAdapter.getData().get(position);
                                                    int id = listBean.getId();
                                                    Intent intent = new Intent(getActivity(), AccountDetailActivity.class);
                                                    intent.putExtra("pid", id);

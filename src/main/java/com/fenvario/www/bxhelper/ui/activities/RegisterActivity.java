@@ -174,19 +174,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
                 if (StringUtils.isPhoneNumberValid(phone) && StringUtils.isNumber(phone)) {
                     if (TextUtils.isEmpty(s_code)) {
-                        CustomToast.showToast(RegisterActivity.this, "验证码为空", 0);
+                        CustomToast.showToast(RegisterActivity.this, "验证码为空", Toast.LENGTH_SHORT);
                         return;
                     }
                     if (!two_pwd.equals(s_pwd)) {
-                        CustomToast.showToast(RegisterActivity.this, "两次输入的密码不一致", 0);
+                        CustomToast.showToast(RegisterActivity.this, "两次输入的密码不一致", Toast.LENGTH_SHORT);
                         return;
                     }
                     if (!checkPawd()) {
-                        CustomToast.showToast(RegisterActivity.this, "密码为6-20位字符", 0);
+                        CustomToast.showToast(RegisterActivity.this, "密码为6-20位字符", Toast.LENGTH_SHORT);
                         return;
                     }
                     if (TextUtils.isEmpty(areas)) {
-                        CustomToast.showToast(RegisterActivity.this, "请选择地区", 0);
+                        CustomToast.showToast(RegisterActivity.this, "请选择地区", Toast.LENGTH_SHORT);
                         return;
                     }
                     if (!NetworkConnectionUtils.isConnected(this)) {

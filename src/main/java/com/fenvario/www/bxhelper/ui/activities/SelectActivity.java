@@ -207,7 +207,7 @@ public class SelectActivity extends BaseActivity implements SwipeRefreshLayout.O
             // attaches it.
             adapter.addHeaderView(getLayoutInflater().inflate(R.layout.item_order_header, select_recycler, false));
             initHeaderView(adapter.getHeaderLayout());
-            adapter.openLoadAnimation(2);
+            adapter.openLoadAnimation(BaseQuickAdapter.SCALEIN);
             adapter.setEmptyView(R.layout.empty_view, select_recycler);
             // Registered once per adapter. getOrder(false) decides at call time which view's next
             // page to load.

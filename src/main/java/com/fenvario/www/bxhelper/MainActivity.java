@@ -127,8 +127,7 @@ public class MainActivity extends BaseActivity {
 
         // Skips the start when the service already runs. A repeated startService would only call
         // onStartCommand again.
-        boolean flag = AppUtil.isServiceWorked(this, "com.fenvario.www.bxhelper.BackGroundService");
-        if (!flag) {
+        if (!AppUtil.isServiceWorked(this, "com.fenvario.www.bxhelper.BackGroundService")) {
             final Intent backGroundIntent = new Intent(this,
                     BackGroundService.class);
             startService(backGroundIntent);

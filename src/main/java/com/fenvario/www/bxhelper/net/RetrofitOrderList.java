@@ -146,9 +146,8 @@ public class RetrofitOrderList {
             // before it.
             if (NetworkConnectionUtils.isNetworkConnected(MainApplication.mContent)) {
                 //有网络的时候统一设置为不使用缓存
-                String cacheControl1 = "public ,max-age=" + 0;
                 return originalResponse.newBuilder()
-                        .header("Cache-Control", cacheControl1)
+                        .header("Cache-Control", "public ,max-age=" + 0)
                         .removeHeader("Pragma")
                         .build();
             } else {

@@ -111,8 +111,7 @@ public class ChartDayMoneyUtils {
             set1.setDrawValues(false);
             set1.setHighlightEnabled(true);
 
-            LineData datas = new LineData(set1);
-            mChart.setData(datas);
+            mChart.setData(new LineData(set1));
             mChart.invalidate();
 
         }

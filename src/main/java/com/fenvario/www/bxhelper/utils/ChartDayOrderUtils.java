@@ -118,8 +118,7 @@ public class ChartDayOrderUtils {
             set1.setDrawValues(false);
             set1.setHighlightEnabled(true);
 
-            LineData datas = new LineData(set1);
-            mChart.setData(datas);
+            mChart.setData(new LineData(set1));
             mChart.invalidate();
         }
 

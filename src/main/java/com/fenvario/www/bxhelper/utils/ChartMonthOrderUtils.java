@@ -117,9 +117,7 @@ public class ChartMonthOrderUtils {
             set1.setDrawValues(false);
             set1.setHighlightEnabled(true);
 
-            LineData datas = new LineData(set1);
-
-            mChart.setData(datas);
+            mChart.setData(new LineData(set1));
 
             mChart.invalidate();
 
@@ -154,8 +152,7 @@ public class ChartMonthOrderUtils {
                 String times = values.get(index).getTimes();
                 // Drops the first two characters, so a 7-character time gives a 5-character label.
                 // A time shorter than 2 characters throws.
-                String s = times.substring(2, times.length());
-                return s;
+                return times.substring(2, times.length());
             }
         });
         lineChartDayPrice.invalidate();

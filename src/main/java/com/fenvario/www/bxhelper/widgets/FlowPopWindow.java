@@ -335,14 +335,11 @@ public class FlowPopWindow extends PopupWindow {
                 Date curDate = new Date(System.currentTimeMillis());
                 //获取当前时间
                 if ("最近3天".equals(dayTimeNum)) {
-                    String str = DateUtil.dateToString(DateUtil.getDateBefore(curDate, 3));//前3天
-                    start_date.setText(str);
+                    start_date.setText(DateUtil.dateToString(DateUtil.getDateBefore(curDate, 3)));//前3天
                 } else if ("最近7天".equals(dayTimeNum)) {
-                    String str = DateUtil.dateToString(DateUtil.getDateBefore(curDate, 7));//前7天
-                    start_date.setText(str);
+                    start_date.setText(DateUtil.dateToString(DateUtil.getDateBefore(curDate, 7)));//前7天
                 } else if ("最近30天".equals(dayTimeNum)) {
-                    String str = DateUtil.dateToString(DateUtil.getDateBefore(curDate, 30));//前30天
-                    start_date.setText(str);
+                    start_date.setText(DateUtil.dateToString(DateUtil.getDateBefore(curDate, 30)));//前30天
                 }
             }
         });

@@ -101,8 +101,7 @@ public class AccountDetailActivity extends BaseActivity {
                                 if (model.getData().getName()!=null&&model.getData().getName().length()>=3){
                                     // Drops the last three characters of the name, e.g.
                                     // "Service123" becomes "Service".
-                                    String substring = model.getData().getName().substring(0, model.getData().getName().length() - 3);
-                                    account_atimes.setText(substring);
+                                    account_atimes.setText(model.getData().getName().substring(0, model.getData().getName().length() - 3));
                                 }else {
                                     // A null name, or one shorter than three characters, is shown
                                     // as it is.

@@ -280,8 +280,7 @@ public class ApplicationCertificationActivity extends BaseActivity implements Vi
                     @Override
                     public void accept(QRModel qrModel) throws Exception {
                         if (qrModel.getCode() == 1){
-                            String data = qrModel.getData();
-                            IOSDialogUtil.callCustomService(ApplicationCertificationActivity.this,data);
+                            IOSDialogUtil.callCustomService(ApplicationCertificationActivity.this, qrModel.getData());
                         }
                     }
                 }, new Consumer<Throwable>() {

@@ -73,8 +73,7 @@ public class CertificationInfoActivity extends BaseActivity {
                     @Override
                     public void accept(QRModel qrModel) throws Exception {
                         if (qrModel.getCode() == 1){
-                            String data = qrModel.getData();
-                            IOSDialogUtil.callCustomService(CertificationInfoActivity.this,data);
+                            IOSDialogUtil.callCustomService(CertificationInfoActivity.this, qrModel.getData());
                         }
                     }
                 }, new Consumer<Throwable>() {

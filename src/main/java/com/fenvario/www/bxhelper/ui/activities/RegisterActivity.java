@@ -164,7 +164,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 String s_code = register_code.getText().toString();
                 String s_pwd = register_pwd.getText().toString();
                 String two_pwd = register_two_pwd.getText().toString();
-                String s_tv = register_tv.getText().toString();
                 // Checks run in this order: empty fields, phone format, empty code, password
                 // match, password length, area, network. Only the first failing check shows its
                 // toast.

@@ -55,8 +55,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         tv_version_name = findViewById(R.id.tv_version_name);
         unLogin = findViewById(R.id.unLogin);
 
-        String localVersionName = AppUtil.getLocalVersionName(this);
-        tv_version_name.setText(localVersionName);
+        tv_version_name.setText(AppUtil.getLocalVersionName(this));
 
         back.setOnClickListener(this);
         account_security_jump.setOnClickListener(this);
@@ -118,8 +117,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         // Only a MyParseException carrying a ResultBean shows the server message
                         // and forces the logout path. Every other error is ignored.
                         if (throwable instanceof MyParseException) {
-                            MyParseException myParseException = (MyParseException) throwable;
-                            ResultBean resultBean = myParseException.getResultBean();
+                            ResultBean resultBean = ((MyParseException) throwable).getResultBean();
                             if (resultBean != null) {
                                 MessageUtils.showLongToast(SettingActivity.this, resultBean.getMsg());
                                 SpUtils.remove(SettingActivity.this,"token");

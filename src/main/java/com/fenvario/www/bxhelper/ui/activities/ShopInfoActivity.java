@@ -437,7 +437,6 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                             if(shop_name !=null && !"".equals(shop_name)){
                                 tv_shop_name.setText(shop_name);
                             }
-                            String addrDetails = model.getData().getAddr();
                             // Shown as province-city-area, for example "A-B-C". Java string
                             // concatenation writes a null part as "null".
                             String address = model.getData().getProvince_name()

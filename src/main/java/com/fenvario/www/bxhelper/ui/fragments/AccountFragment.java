@@ -128,8 +128,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         // Post-increment: this returns the page being requested and advances the counter for the
         // next call. Refresh sends "1" and leaves 2, and the next load-more sends "2" and leaves
         // 3.
-        int currentPage = mCurrentPage++;
-        return String.valueOf(currentPage);
+        return String.valueOf(mCurrentPage++);
     }
 
     /**

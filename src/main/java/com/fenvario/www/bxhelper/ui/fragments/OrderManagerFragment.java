@@ -312,8 +312,7 @@ public class OrderManagerFragment extends BaseFragment implements SwipeRefreshLa
     //检测应用是否处于启用状态
     private boolean canDownloadState() {
         try {
-            int state = 0;
-            state = getActivity().getPackageManager().getApplicationEnabledSetting("com.fenvario.www.bxhelper");
+            int state = getActivity().getPackageManager().getApplicationEnabledSetting("com.fenvario.www.bxhelper");
             if (state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED ||
                     state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER ||
                     state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED) {

@@ -108,13 +108,11 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.jump_shop_detail:
-                Intent shop_ = new Intent(getActivity(), ShopInfoActivity.class);
-                startActivity(shop_);
+                startActivity(new Intent(getActivity(), ShopInfoActivity.class));
                 break;
             case R.id.jump_my_info:
                 info_point.setVisibility(View.GONE);
-                Intent info_ = new Intent(getActivity(), MyInformationActivity.class);
-                startActivity(info_);
+                startActivity(new Intent(getActivity(), MyInformationActivity.class));
                 break;
             case R.id.jump_app_certification:
 

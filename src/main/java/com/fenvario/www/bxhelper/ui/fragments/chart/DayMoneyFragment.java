@@ -8,7 +8,6 @@ import com.fenvario.www.bxhelper.R;
 import com.fenvario.www.bxhelper.model.ChartModel;
 import com.fenvario.www.bxhelper.net.RetrofitHelper;
 import com.fenvario.www.bxhelper.utils.ChartDayMoneyUtils;
-import com.fenvario.www.bxhelper.utils.DateUtil;
 import com.fenvario.www.bxhelper.utils.SpUtils;
 import com.fenvario.www.bxhelper.widgets.LineChartMarkView;
 import com.github.mikephil.charting.charts.LineChart;
@@ -20,7 +19,6 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import retrofit2.converter.gson.MyParseException;
@@ -42,9 +40,6 @@ public class DayMoneyFragment extends BaseChartSwitchFragment {
 
     @Override
     protected void initData() {
-        Date date = new Date(System.currentTimeMillis());
-        String currentDate = DateUtil.dateToString(date);
-        String beforeDate = DateUtil.dateToString(DateUtil.getDateBefore(date, 30));
         // The first load sends empty start and end times.
         addDate(deviceID, token, "", "");
     }

@@ -7,7 +7,6 @@ import com.fenvario.www.bxhelper.R;
 import com.fenvario.www.bxhelper.model.ChartModel;
 import com.fenvario.www.bxhelper.net.RetrofitHelper;
 import com.fenvario.www.bxhelper.utils.ChartMonthOrderUtils;
-import com.fenvario.www.bxhelper.utils.DateUtil;
 import com.fenvario.www.bxhelper.utils.SpUtils;
 import com.fenvario.www.bxhelper.widgets.LineChartMarkView;
 import com.github.mikephil.charting.charts.LineChart;
@@ -18,11 +17,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import retrofit2.converter.gson.MyParseException;
 import retrofit2.converter.gson.ResultBean;
@@ -59,10 +55,6 @@ public class MonthOrderFragment extends BaseChartSwitchFragment {
 
     @Override
     protected void initData() {
-        Date date = new Date(System.currentTimeMillis());
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM", Locale.CHINA);
-        String monthDiff = DateUtil.monthDiff(-11);
-        String weekBefore = sdf.format(date);
         // The first load sends empty start and end dates. dateSelected sends the picked range
         // instead.
         addDate(deviceID, token, "", "");

@@ -24,21 +24,21 @@ public class MyInfoContract {
                          SwipeRefreshLayout refresh,
                          MyInfoAdapter adapter,
                          String dn , String token,
-                         String page);
+                         String pageSize);
 
         void paramMarkRead(int position, SwipeRefreshLayout refresh,
                            MyInfoAdapter adapter, RecyclerView recyclerView,
                            String dn, String token, String msgId, String stat);
 
         void paramDeleteInfo(int position, MyInfoAdapter adapter,
-                             String dn, String porn, String msgid, String staft);
+                             String dn, String token, String msgid, String stat);
 
         void paramMarkAllRead(SwipeRefreshLayout refresh,
                               MyInfoAdapter adapter, RecyclerView recyclerView,
                               String dn, String token, String msgId, String stat);
 
         void paramDeleteAllInfo(SwipeRefreshLayout refresh,MyInfoAdapter adapter,
-                                String dn, String porn, String msgid, String staft);
+                                String dn, String token, String msgid, String stat);
 
     }
 }

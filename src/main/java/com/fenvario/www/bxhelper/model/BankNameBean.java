@@ -20,12 +20,12 @@ public class BankNameBean implements IPickerViewData {
         this.id = id;
     }
 
-    public String getVisit_classification() {
+    public String getBankName() {
         return bankName;
     }
 
-    public void setVisit_classification(String visit_classification) {
-        this.bankName = visit_classification;
+    public void setBankName(String bankName) {
+        this.bankName = bankName;
     }
 
     @Override

@@ -30,7 +30,7 @@ public interface ApiOrderList {
                                                       @Field("token") String token,
                                                       @Field("page") String page,
                                                       @Field("per-page") String pageCount,
-                                                      @Field("bill_id") int  bill_id_str);
+                                                      @Field("bill_id") int billId);
 
     /**
      * 未出货单详情

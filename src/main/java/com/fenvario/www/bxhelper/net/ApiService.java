@@ -56,7 +56,7 @@ public interface ApiService {
     //个人中心头像上传,手机号在里面被修改
     @FormUrlEncoded
     @POST("user/save-info")
-    Observable<UpLoadHeadModel> changeUserInfo(@FieldMap Map<String,String> filed);
+    Observable<UpLoadHeadModel> changeUserInfo(@FieldMap Map<String,String> fields);
 
     //退出登录
     @FormUrlEncoded
@@ -67,8 +67,8 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("user/reset-password")
     Observable<ChangePasswordModel> changePassword(@Field("dn") String imei,
-                                                   @Field("passwordOld") String userNameOrig,
-                                                   @Field("passwordNew") String userNameNew);
+                                                   @Field("passwordOld") String passwordOld,
+                                                   @Field("passwordNew") String passwordNew);
 
     //认证银行卡
     @FormUrlEncoded
@@ -77,8 +77,8 @@ public interface ApiService {
                                                          @Field("token") String token,
                                                          @Field("bank") String bankCode,
                                                          @Field("card_num") String bankNumber,
-                                                         @Field("card_holder") String bankNickName,
-                                                         @Field("card_from") String bankAddress);
+                                                         @Field("card_holder") String cardHolder,
+                                                         @Field("card_from") String cardFrom);
 
     //获取银行卡列表
     @FormUrlEncoded
@@ -104,16 +104,16 @@ public interface ApiService {
     Observable<ForgetPassWordModel> getForgetPassword(
             @Field("dn") String dn,
             @Field("username") String phone,
-            @Field("password") String code,
-            @Field("code") String userCode);
+            @Field("password") String password,
+            @Field("code") String code);
 
     //注册
     @FormUrlEncoded
     @POST("user/signup")
     Observable<RegisterModel> registerBean(@Field("dn") String dn,
                                            @Field("username") String phone,
-                                           @Field("password") String codeNum,
-                                           @Field("code") String captcha,
+                                           @Field("password") String password,
+                                           @Field("code") String code,
                                            @Field("area") String area,
                                            @Field("dnType") String dnType,
                                            @Field("dnName") String dnName);
@@ -210,7 +210,7 @@ public interface ApiService {
                                                       @Field("token") String token,
                                                       @Field("page") String page,
                                                       @Field("per-page") String pageCount,
-                                                      @Field("bill_id") int  bill_id_str);
+                                                      @Field("bill_id") int billId);
 
     /**
      * 未出货单详情
@@ -271,12 +271,12 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("area/areas")
     Observable<AddressModel> getAddressList(@Field("dn") String dn,
-                                            @Field("level") String codeName);
+                                            @Field("level") String level);
     //版本更新
     @FormUrlEncoded
     @POST("site/version")
     Observable<AppUpdateModel> getAppUpdate(@Field("dn") String dn,
-                                            @Field("serverVersion")String vision);
+                                            @Field("serverVersion")String serverVersion);
 
     //获取合作社列表
     @FormUrlEncoded

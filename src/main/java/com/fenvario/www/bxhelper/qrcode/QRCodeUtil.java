@@ -42,13 +42,13 @@ public class QRCodeUtil {
      *
      * @param content     扫描内容
      * @param size        生成二维码大小
-     * @param qrcodeStart 二维码颜色
-     * @param qrcodeEnd   背景色
+     * @param qrcodeColor 二维码颜色
+     * @param backgroundColor 背景色
      * @return 二维码
      */
     @Nullable
-    public static Bitmap createQRCodeBitmap(@Nullable String content, int size, @ColorInt int qrcodeStart, @ColorInt int qrcodeEnd) {
-        return createQRCodeBitmap(content, size, "UTF-8", "H", "4", qrcodeStart, qrcodeEnd, null, null, 0);
+    public static Bitmap createQRCodeBitmap(@Nullable String content, int size, @ColorInt int qrcodeColor, @ColorInt int backgroundColor) {
+        return createQRCodeBitmap(content, size, "UTF-8", "H", "4", qrcodeColor, backgroundColor, null, null, 0);
 
     }
 
@@ -227,11 +227,11 @@ public class QRCodeUtil {
 
         // Decodes with a UTF-8 hint. Returns null when no code is found or decoding throws.
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap);
-        BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
         QRCodeReader reader = new QRCodeReader();
         Result result = null;
         try {
-            result = reader.decode(bitmap1, hst);
+            result = reader.decode(binaryBitmap, hst);
         } catch (Exception e) {
             e.printStackTrace();
         }

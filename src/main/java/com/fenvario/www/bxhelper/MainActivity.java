@@ -35,7 +35,7 @@ public class MainActivity extends BaseActivity {
                 // The fragment may not exist yet when a push arrives, so the notice is dropped in
                 // that case.
                 if (personalFragment != null){
-                    personalFragment.receivedMesage();
+                    personalFragment.receivedMessage();
                 }
             }
 

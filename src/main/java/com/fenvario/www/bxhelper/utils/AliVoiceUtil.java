@@ -30,7 +30,7 @@ public class AliVoiceUtil {
         NlsClient.configure(MainApplication.mContent);
         // Each result chunk goes into audioTrack. One status starts playback before its first
         // write, another only appends, and another stops and releases the track.
-        NlsListener m_listener = new NlsListener() {
+        NlsListener listener = new NlsListener() {
             @Override
             public void onTtsResult(int status, byte[] data) {
                 switch (status) {
@@ -55,7 +55,7 @@ public class AliVoiceUtil {
                 }
             }
         };
-        mNlsClient = NlsClient.newInstance(MainApplication.mContent, m_listener, null, req);
+        mNlsClient = NlsClient.newInstance(MainApplication.mContent, listener, null, req);
 
         // The "pcm" encode type matches the raw 16-bit PCM format audioTrack expects; change both
         // together.

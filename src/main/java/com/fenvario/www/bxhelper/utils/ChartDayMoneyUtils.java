@@ -76,11 +76,11 @@ public class ChartDayMoneyUtils {
         // x is j, not the entry count. A skipped null leaves a gap, and later points stay aligned
         // with the indices the label formatter reads.
         for (int j = 0; j < values.size(); j++) {
-            ChartModel.DataBean values1 = values.get(j);
+            ChartModel.DataBean dateValues = values.get(j);
 
-            if (values1 != null) {
-                Entry entry = new Entry(j, Float.valueOf(values1.getPrices()));
-                entry.setData(values1);
+            if (dateValues != null) {
+                Entry entry = new Entry(j, Float.valueOf(dateValues.getPrices()));
+                entry.setData(dateValues);
                 data.add(entry);
             }
         }

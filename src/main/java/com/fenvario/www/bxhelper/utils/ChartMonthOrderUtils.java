@@ -79,11 +79,11 @@ public class ChartMonthOrderUtils {
         // x is j, not the entry count. A skipped null leaves a gap, and later points stay aligned
         // with the indices the label formatter reads.
         for (int j = 0; j < values.size(); j++) {
-            ChartModel.DataBean values1 = values.get(j);
+            ChartModel.DataBean dateValues = values.get(j);
 
-            if (values1 != null) {
-                Entry entry = new Entry(j, Float.valueOf(values1.getCounts()));
-                entry.setData(values1);
+            if (dateValues != null) {
+                Entry entry = new Entry(j, Float.valueOf(dateValues.getCounts()));
+                entry.setData(dateValues);
                 data.add(entry);
             }
         }
@@ -125,22 +125,22 @@ public class ChartMonthOrderUtils {
 
     }
 
-    public static void notifyDataSetChanged(LineChart lineChartDayPrice, final List<ChartModel.DataBean> values) {
+    public static void notifyDataSetChanged(LineChart mChart, final List<ChartModel.DataBean> values) {
 
         // Above 6 points, allow horizontal zoom only and show at most 6 labels. With 6 or fewer,
         // use one label per point and no zoom.
         if (values.size() > 6) {
-            lineChartDayPrice.setScaleEnabled(true);
-            lineChartDayPrice.setScaleXEnabled(true);
-            lineChartDayPrice.setScaleYEnabled(false);
-            lineChartDayPrice.getXAxis().setLabelCount(6, false);
+            mChart.setScaleEnabled(true);
+            mChart.setScaleXEnabled(true);
+            mChart.setScaleYEnabled(false);
+            mChart.getXAxis().setLabelCount(6, false);
 
         } else {
-            lineChartDayPrice.getXAxis().setLabelCount(values.size(), false);
-            lineChartDayPrice.setScaleEnabled(false);
+            mChart.getXAxis().setLabelCount(values.size(), false);
+            mChart.setScaleEnabled(false);
         }
         // 坐标轴显示实时日期，刷新加载显示
-        lineChartDayPrice.getXAxis().setValueFormatter(new IAxisValueFormatter() {
+        mChart.getXAxis().setValueFormatter(new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
                 // The cast truncates, and indices outside 0..size-1 or at a null gap get an empty
@@ -155,7 +155,7 @@ public class ChartMonthOrderUtils {
                 return times.substring(2, times.length());
             }
         });
-        lineChartDayPrice.invalidate();
-        ChartMonthOrderUtils.setChartData(lineChartDayPrice, values);
+        mChart.invalidate();
+        ChartMonthOrderUtils.setChartData(mChart, values);
     }
 }

@@ -66,7 +66,7 @@ public class DateUtil {
     /**
      * 两个 yyyy-MM 相差的月数
      */
-    public static int dataDiffMonth(String start, String end) {
+    public static int dateDiffMonth(String start, String end) {
         return (Integer.parseInt(end.substring(0, 4)) - Integer.parseInt(start.substring(0, 4))) * 12
                 + Integer.parseInt(end.substring(5, 7)) - Integer.parseInt(start.substring(5, 7));
     }

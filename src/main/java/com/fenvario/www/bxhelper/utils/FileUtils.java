@@ -8,7 +8,7 @@ import java.io.IOException;
 
 public class FileUtils {
 
-    public static AssetFileDescriptor getAssetFileDescription(String path) throws IOException {
+    public static AssetFileDescriptor getAssetFileDescriptor(String path) throws IOException {
         return MainApplication.mContent.getAssets().openFd(path);
     }
 }

@@ -169,7 +169,7 @@ public class SelectAreaUtil {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(mAddressBean -> SelectAreaUtil.mAddressBean = mAddressBean
+                .subscribe(addressBean -> mAddressBean = addressBean
                         , e -> {
                             e.printStackTrace();
                             // Only MyParseException carries a server code and message to show.

@@ -58,7 +58,7 @@ public class VoiceSpeaker {
                 //异步播放
                 AssetFileDescriptor afd = null;
                 try {
-                    afd = FileUtils.getAssetFileDescription(audioPath);
+                    afd = FileUtils.getAssetFileDescriptor(audioPath);
 
                     player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                     player.prepareAsync();
@@ -67,22 +67,22 @@ public class VoiceSpeaker {
                     // Each completion resets the player and loads the next clip. After the last
                     // clip, or when a clip fails to load, the player is released and the latch
                     // opens.
-                    player.setOnCompletionListener(mediaPlayer1 -> {
-                        mediaPlayer1.reset();
+                    player.setOnCompletionListener(mp -> {
+                        mp.reset();
                         index[0]++;
                         if(index[0]<nameArray.size()) {
                             try {
-                                AssetFileDescriptor afd1 = FileUtils.getAssetFileDescription(String.format("sound/tts_%s.mp3", nameArray.get(index[0])));
-                                mediaPlayer1.setDataSource(afd1.getFileDescriptor(), afd1.getStartOffset(), afd1.getLength());
-                                afd1.close();
-                                mediaPlayer1.prepare();
+                                AssetFileDescriptor nextAfd = FileUtils.getAssetFileDescriptor(String.format("sound/tts_%s.mp3", nameArray.get(index[0])));
+                                mp.setDataSource(nextAfd.getFileDescriptor(), nextAfd.getStartOffset(), nextAfd.getLength());
+                                nextAfd.close();
+                                mp.prepare();
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                mediaPlayer1.release();
+                                mp.release();
                                 countDownLatch.countDown();
                             }
                         }else{
-                            mediaPlayer1.release();
+                            mp.release();
                             countDownLatch.countDown();
                         }
                     });

@@ -45,7 +45,7 @@ public class FlowPopWindow extends PopupWindow {
     private FlowPopListViewAdapter adapter;
     private View view_null;
     /**
-     * These three wheels are shared by the start and end pickers. Each getXDataPick call rebinds
+     * These three wheels are shared by the start and end pickers. Each getXDatePick call rebinds
      * them, so a confirm handler reads whichever picker was built last. Only one picker is shown
      * at a time.
      */
@@ -107,11 +107,11 @@ public class FlowPopWindow extends PopupWindow {
     }
 
     //截止日期滚轮选择
-    private View getEndDataPick() {
+    private View getEndDatePick() {
         // The current date preselects the wheels. Calendar.MONTH is 0-based, hence the +1 here and
         // the -1 when the month wheel is positioned.
         Calendar c = Calendar.getInstance();
-        int norYear = c.get(Calendar.YEAR);
+        int curYear = c.get(Calendar.YEAR);
         int curMonth = c.get(Calendar.MONTH) + 1;//通过Calendar算出的月数要+1
         int curDate = c.get(Calendar.DATE);
         View dateView = inflater.inflate(R.layout.datepicker_layout, null);
@@ -130,7 +130,7 @@ public class FlowPopWindow extends PopupWindow {
         });
         // The listener above only runs on a later month change, by which time day is bound here.
         day = dateView.findViewById(R.id.day);
-        initDay(norYear, curMonth);
+        initDay(curYear, curMonth);
         // A year change rebuilds the days too, as February's count depends on it.
         year.addChangingListener((wheel, oldValue, newValue) -> {
             initDay(newValue + 1950, month.getCurrentItem() + 1);
@@ -139,7 +139,7 @@ public class FlowPopWindow extends PopupWindow {
 
         // Wheel index is year minus 1950, matching initYear's start. For example, 2024 gives index
         // 74.
-        year.setCurrentItem(norYear - 1950);
+        year.setCurrentItem(curYear - 1950);
         month.setCurrentItem(curMonth - 1);
         day.setCurrentItem(curDate - 1);
         year.setVisibleItems(7);
@@ -203,21 +203,21 @@ public class FlowPopWindow extends PopupWindow {
     /**
      * 设置日
      *
-     * @param arg1 年
-     * @param arg2 月
+     * @param yearValue 年
+     * @param monthValue 月
      */
-    private void initDay(int arg1, int arg2) {
-        // arg2 is the 1-based month, and the wheel shows days 1 up to DateUtil.getDay(arg1, arg2).
-        NumericWheelAdapter adapter = new NumericWheelAdapter(context, 1, DateUtil.getDay(arg1, arg2), "%02d");
+    private void initDay(int yearValue, int monthValue) {
+        // monthValue is the 1-based month, and the wheel shows days 1 up to DateUtil.getDay(yearValue, monthValue).
+        NumericWheelAdapter adapter = new NumericWheelAdapter(context, 1, DateUtil.getDay(yearValue, monthValue), "%02d");
         adapter.setLabel("日");
         day.setViewAdapter(adapter);
         day.setCyclic(false);
     }
 
     //开始日期滚轮组件
-    private View getStartDataPick() {
+    private View getStartDatePick() {
         Calendar c = Calendar.getInstance();
-        int norYear = c.get(Calendar.YEAR);
+        int curYear = c.get(Calendar.YEAR);
         int curMonth = c.get(Calendar.MONTH) + 1;
 
         int curDate = c.get(Calendar.DATE);
@@ -233,14 +233,14 @@ public class FlowPopWindow extends PopupWindow {
             day.setCurrentItem(0);
         });
         day = view.findViewById(R.id.day);
-        initDay(norYear, curMonth);
+        initDay(curYear, curMonth);
         year.addChangingListener((wheel, oldValue, newValue) -> {
             initDay(newValue + 1950, month.getCurrentItem() + 1);
             day.setCurrentItem(0);
         });
 
         // Same preselection and index mapping as the end picker.
-        year.setCurrentItem(norYear - 1950);
+        year.setCurrentItem(curYear - 1950);
         month.setCurrentItem(curMonth - 1);
         day.setCurrentItem(curDate - 1);
         year.setVisibleItems(7);
@@ -315,7 +315,7 @@ public class FlowPopWindow extends PopupWindow {
                 // Picking a date by hand clears every quick-range option first, so an option never
                 // looks selected beside a date it did not set.
                 resetSelected();
-                showStartPopwindow(getStartDataPick());
+                showStartPopwindow(getStartDatePick());
             }
         });
 
@@ -323,7 +323,7 @@ public class FlowPopWindow extends PopupWindow {
             @Override
             public void onClick(View view) {
                 resetSelected();
-                showEndPopwindow(getEndDataPick());
+                showEndPopwindow(getEndDatePick());
             }
         });
         adapter = new FlowPopListViewAdapter(context);

@@ -60,7 +60,7 @@ public class InfoCodeDialog extends Dialog {
         private String title;
         private String message;
         private String positiveText;
-        private DialogInterface.OnClickListener positiviOnclickListener;
+        private DialogInterface.OnClickListener positiveOnClickListener;
 
         private View contentView;
         private DialogCallBackListener mDialogCallBackListener;
@@ -72,7 +72,7 @@ public class InfoCodeDialog extends Dialog {
         private String phone;
         private TextView tv;
 
-        public Builder setphone(String phone) {
+        public Builder setPhone(String phone) {
             this.phone = phone;
             return this;
         }
@@ -114,7 +114,7 @@ public class InfoCodeDialog extends Dialog {
         public Builder setPositiveButton(String pos,
                                          DialogInterface.OnClickListener onClickListener) {
             this.positiveText = pos;
-            this.positiviOnclickListener = onClickListener;
+            this.positiveOnClickListener = onClickListener;
             return this;
         }
 
@@ -129,7 +129,7 @@ public class InfoCodeDialog extends Dialog {
 
 
         public  InfoCodeDialog build() {
-            // Read before CodeRequest below, which sends it.
+            // Read before codeRequest below, which sends it.
             deviceId = SpUtils.getString(mContext, "ali_deviceId", ""); // 设备号
             LayoutInflater inflater = (LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -144,7 +144,7 @@ public class InfoCodeDialog extends Dialog {
             final EditText editText = layout.findViewById(R.id.ed_code);
             editText.setText("");
             Button button = layout.findViewById(R.id.btn_ok);
-            // tv_error and imageView must be bound before CodeRequest runs, because its callback
+            // tv_error and imageView must be bound before codeRequest runs, because its callback
             // writes the captcha image into imageView.
             tv_error = layout.findViewById(R.id.tv_error);
             imageView = layout.findViewById(R.id.img_identify_code);
@@ -165,12 +165,12 @@ public class InfoCodeDialog extends Dialog {
                     tv_error.setVisibility(View.INVISIBLE);
                 }
             });
-            CodeRequest();
+            codeRequest();
 
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CodeRequest();
+                    codeRequest();
                 }
             });
 
@@ -181,7 +181,7 @@ public class InfoCodeDialog extends Dialog {
                     Log.e("343432", "onClick: " + code);
 
 
-                    // val_token comes from the latest successful CodeRequest. It is null if none
+                    // val_token comes from the latest successful codeRequest. It is null if none
                     // has succeeded yet.
                     RetrofitHelper.getInstance().smscodemodel(deviceId, phone, code, val_token)
                             .subscribeOn(Schedulers.io())
@@ -215,7 +215,7 @@ public class InfoCodeDialog extends Dialog {
                                     } else {
                                         // On rejection the captcha and token are refreshed, so the
                                         // next attempt uses a new pair.
-                                        CodeRequest();  //获取信息认证参数
+                                        codeRequest();  //获取信息认证参数
                                         tv_error.setText(msg);
                                         tv_error.setVisibility(View.VISIBLE);
                                     }
@@ -241,7 +241,7 @@ public class InfoCodeDialog extends Dialog {
 
 
         @SuppressLint("CheckResult")
-        public void CodeRequest() {
+        public void codeRequest() {
             // Fetches the captcha image and its val_token together. A code other than 1 keeps the
             // old image and token, and a request error shows only a generic toast.
             RetrofitHelper.getInstance().infoAuthentication(deviceId)

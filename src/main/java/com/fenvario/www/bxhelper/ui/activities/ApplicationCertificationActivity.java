@@ -67,7 +67,7 @@ public class ApplicationCertificationActivity extends BaseActivity implements Vi
      * Stays null until the user confirms a selection in the bank picker.
      */
     @Nullable
-    private BankNameBean shopNameBean;
+    private BankNameBean bankNameBean;
     private EditText et_bank_card_num, et_bank_card_person, et_bank_place;
     private ImageView scan_bank_card;
     /**
@@ -89,19 +89,19 @@ public class ApplicationCertificationActivity extends BaseActivity implements Vi
      * The same list object is handed to the picker at build time and again after the bank list
      * arrives.
      */
-    private List<BankNameBean> shopName = new ArrayList<>();
+    private List<BankNameBean> bankNames = new ArrayList<>();
     private OptionsPickerView bankNamePickerView;
 
-    private void initShopNamePicker() {
+    private void initBankNamePicker() {
         bankNamePickerView = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // Ignores the selection when the index is past the list, e.g. when the list is
                 // still empty because the bank data has not loaded.
-                if (shopName.size() > options1) {
-                    shopNameBean = shopName.get(options1);
-                    bank_name = shopNameBean.getPickerViewText();
-                    bank_id = shopNameBean.getId();
+                if (bankNames.size() > options1) {
+                    bankNameBean = bankNames.get(options1);
+                    bank_name = bankNameBean.getPickerViewText();
+                    bank_id = bankNameBean.getId();
                     tv_bank_card.setText(bank_name);
                 }
             }
@@ -110,7 +110,7 @@ public class ApplicationCertificationActivity extends BaseActivity implements Vi
                     @Override
                     public void customLayout(View v) {
                         final TextView tvSubmit = v.findViewById(R.id.tv_sure);
-                        TextView ivCancel = v.findViewById(R.id.tv_cancel);
+                        TextView tvCancel = v.findViewById(R.id.tv_cancel);
 
                         // The custom layout replaces the picker's own buttons, so confirm and
                         // cancel are wired here by hand.
@@ -123,7 +123,7 @@ public class ApplicationCertificationActivity extends BaseActivity implements Vi
                             }
                         });
 
-                        ivCancel.setOnClickListener(new View.OnClickListener() {
+                        tvCancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 bankNamePickerView.dismiss();
@@ -135,7 +135,7 @@ public class ApplicationCertificationActivity extends BaseActivity implements Vi
                 .build();
         // On first build the list is still empty. initBankData pushes it in again once data
         // arrives.
-        bankNamePickerView.setPicker(shopName);
+        bankNamePickerView.setPicker(bankNames);
     }
 
     /**
@@ -163,15 +163,15 @@ public class ApplicationCertificationActivity extends BaseActivity implements Vi
                                 String id = bankListModel.getData().get(i).getId();
 
 
-                                // Appends without clearing shopName first, so each call adds its
+                                // Appends without clearing bankNames first, so each call adds its
                                 // entries after any already present.
-                                shopName.add(new BankNameBean(pickerViewText, id));
+                                bankNames.add(new BankNameBean(pickerViewText, id));
                             }
 
                             // The response can arrive after the screen starts finishing. In that
                             // case the picker is not touched.
                             if (!isFinishing() && bankNamePickerView != null) {
-                                bankNamePickerView.setPicker(shopName);
+                                bankNamePickerView.setPicker(bankNames);
                             }
                         }
                     }
@@ -193,7 +193,7 @@ public class ApplicationCertificationActivity extends BaseActivity implements Vi
         token = SpUtils.getString(this, "token", "");
         initAccessToken();
         // The picker must exist before initBankData so the loaded list can be pushed into it.
-        initShopNamePicker();
+        initBankNamePicker();
         // When offline, neither the bank list nor the user info is loaded. The picker stays empty
         // and the form stays blank.
         if (!NetworkConnectionUtils.isConnected(this)) {

@@ -96,7 +96,7 @@ public class CooperativeDetailActivity extends BaseActivity implements View.OnCl
         // dialog's positive button.
         switch (v.getId()){
             case R.id.btn_adjust:  //拒绝
-                adjustJoin();
+                refuseJoin();
                 break;
             case R.id.btn_agree: //同意
                 agreeJoin();
@@ -155,7 +155,7 @@ public class CooperativeDetailActivity extends BaseActivity implements View.OnCl
     }
 
     //拒绝邀请
-    private void adjustJoin() {
+    private void refuseJoin() {
         // Same flow as agreeJoin, but sends stat "2" to refuse.
         final AlertIOSDialog dialog = new AlertIOSDialog(CooperativeDetailActivity.this);
         dialog.builder().setTitle("拒绝邀请")

@@ -134,14 +134,14 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     }
     private void initInfoCodeDialog() {
         infoCodeDialog = new InfoCodeDialog.Builder(this)
-                .setphone(forget_phone.getText().toString())
+                .setPhone(forget_phone.getText().toString())
                 .settv(forget_getcode)
                 .build();
     }
     /**
      * Does nothing when the dialog was never built or is not showing.
      */
-    public void dissmissDialog() {
+    public void dismissDialog() {
         if (infoCodeDialog != null && infoCodeDialog.isShowing())
             infoCodeDialog.dismiss();
     }

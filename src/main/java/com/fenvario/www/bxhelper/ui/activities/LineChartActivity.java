@@ -50,10 +50,10 @@ public class LineChartActivity extends BaseActivity implements View.OnClickListe
     protected void initView() {
         Date date = new Date(System.currentTimeMillis());
         currentDate = DateUtil.dateToString(date);
-        Date Seven = DateUtil.getDateBefore(date,6);
-        Date Thirty = DateUtil.getDateBefore(date,29);
-        beforeSeven = DateUtil.dateToString(Seven);
-        beforeThirty = DateUtil.dateToString(Thirty);
+        Date sevenDayStart = DateUtil.getDateBefore(date,6);
+        Date thirtyDayStart = DateUtil.getDateBefore(date,29);
+        beforeSeven = DateUtil.dateToString(sevenDayStart);
+        beforeThirty = DateUtil.dateToString(thirtyDayStart);
         Log.e("ddd", "initView: "+currentDate );
         day_money = findViewById(R.id.day_money);
         day_order = findViewById(R.id.day_order);

@@ -152,8 +152,8 @@ public class MyInformationActivity extends BaseInfoActivity implements View.OnCl
 				// List.toString gives "[a, b, c]". Dropping the first and last character leaves
 				// "a, b, c", a comma-and-space separated id list. An empty list gives "[]", which
 				// becomes "".
-				String id2 = unread.substring(1, unread.length() - 1);//截取[ ]的内容
-				markAllRead(id2, "3");
+				String unreadIds = unread.substring(1, unread.length() - 1);//截取[ ]的内容
+				markAllRead(unreadIds, "3");
 				break;
 			case R.id.all_delete:
 				List<String> allInfoId = new ArrayList<String>();
@@ -161,9 +161,9 @@ public class MyInformationActivity extends BaseInfoActivity implements View.OnCl
 					allInfoId.add(myAdapter.getData().get(i).getId());
 				}
 				String info = allInfoId.toString();
-				String id3 = info.substring(1, info.length() - 1);//截取[ ]的内容
+				String infoIds = info.substring(1, info.length() - 1);//截取[ ]的内容
 				// Sends every loaded id in one update call as the same comma-and-space string.
-				deleteAllInfo(id3, "9");
+				deleteAllInfo(infoIds, "9");
 				break;
 		}
 	}

@@ -135,9 +135,9 @@ public class MyMvpInfoActivity extends BaseMvpActivity<MyInfoContract.MyInfoPres
 				}
 				String unread = allUnreadId.toString();
 				// "[a, b]" becomes "a, b". An empty list yields "".
-				String id2 = unread.substring(1, unread.length() - 1);//截取[ ]的内容
+				String unreadIds = unread.substring(1, unread.length() - 1);//截取[ ]的内容
 
-				presenter.paramMarkAllRead(my_info_refresh, myAdapter, my_info_recycler, deviceID, token, id2, "3");
+				presenter.paramMarkAllRead(my_info_refresh, myAdapter, my_info_recycler, deviceID, token, unreadIds, "3");
 				break;
 			case R.id.all_delete:
 				List<String> allInfoId = new ArrayList<String>();
@@ -145,8 +145,8 @@ public class MyMvpInfoActivity extends BaseMvpActivity<MyInfoContract.MyInfoPres
 					allInfoId.add(myAdapter.getData().get(i).getId());
 				}
 				String info = allInfoId.toString();
-				String id3 = info.substring(1, info.length() - 1);//截取[ ]的内容
-				presenter.paramDeleteAllInfo(my_info_refresh, myAdapter, deviceID, token, id3, "9");
+				String infoIds = info.substring(1, info.length() - 1);//截取[ ]的内容
+				presenter.paramDeleteAllInfo(my_info_refresh, myAdapter, deviceID, token, infoIds, "9");
 				break;
 		}
 	}

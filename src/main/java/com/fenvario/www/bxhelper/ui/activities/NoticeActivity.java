@@ -47,13 +47,13 @@ public class NoticeActivity extends BaseActivity {
         notice_recycler = findViewById(R.id.notice_recycler);
         switch_close_or_open_voice = findViewById(R.id.switch_close_or_open_voice);
         // Defaults to true, so voice counts as on until the user turns it off.
-        boolean aBoolean = SpUtils.getBoolean(this, "switch_voice", true);
+        boolean voiceOn = SpUtils.getBoolean(this, "switch_voice", true);
         // The listener is attached before setChecked, so restoring the state below also fires it
         // and writes the stored value back unchanged.
-        switch_close_or_open_voice.setOnCheckedChangeListener((compoundButton, b) -> {
-            SpUtils.putBoolean(NoticeActivity.this,"switch_voice",b);
+        switch_close_or_open_voice.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            SpUtils.putBoolean(NoticeActivity.this,"switch_voice",isChecked);
         });
-        switch_close_or_open_voice.setChecked(aBoolean);
+        switch_close_or_open_voice.setChecked(voiceOn);
 
         // getNotice runs before the adapter is created, but its result is delivered through the
         // main-thread queue after initView returns, so noticeAdapter is set by then.

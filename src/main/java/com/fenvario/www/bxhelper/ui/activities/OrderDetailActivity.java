@@ -265,7 +265,7 @@ public class OrderDetailActivity extends BaseActivity implements SwipeRefreshLay
                             rollBackPage();
                         }
                     }
-                }, msgerror -> {
+                }, throwable -> {
                     // Any error marks load-more as failed, stops the spinner and rolls back the
                     // page counter so a retry requests the same page.
                     orderDetailsAdapter.loadMoreFail();

@@ -245,10 +245,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 
     private void initInfoCodeDialog() {
-        infoCodeDialog = new InfoCodeDialog.Builder(this).setphone(register_phone.getText().toString()).settv(register_getcode).build();
+        infoCodeDialog = new InfoCodeDialog.Builder(this).setPhone(register_phone.getText().toString()).settv(register_getcode).build();
     }
 
-    public void dissmissDialog() {
+    public void dismissDialog() {
         // The isShowing checks make show and dismiss no-ops when the dialog is already in that
         // state.
         if (infoCodeDialog != null && infoCodeDialog.isShowing()) {

@@ -50,7 +50,7 @@ public class SelectDayActivity extends BaseActivity implements View.OnClickListe
         tv_sure_day.setOnClickListener(this);
 
         initStartTimePicker();
-        initEndTimePiker();
+        initEndTimePicker();
     }
 
     private void initStartTimePicker() {
@@ -66,12 +66,12 @@ public class SelectDayActivity extends BaseActivity implements View.OnClickListe
                 .setSubmitColor(Color.parseColor("#4A90E2"))
                 .setCancelColor(Color.parseColor("#4A90E2"))
                 .setBgColor(Color.parseColor("#FFFFFF"))
-                .setDate(dataToCalendar(new Date()))
+                .setDate(dateToCalendar(new Date()))
                 .setLabel("年", "月", "日", "", "", "")
                 .build();
     }
 
-    private void initEndTimePiker() {
+    private void initEndTimePicker() {
         pvEndTime = new TimePickerView.Builder(this, (date, v) -> select_day_end.setText(getTime(date)))
                 .setType(TimePickerView.Type.YEAR_MONTH_DAY)
                 .setCancelText("取消")
@@ -82,7 +82,7 @@ public class SelectDayActivity extends BaseActivity implements View.OnClickListe
                 .setSubmitColor(Color.parseColor("#4A90E2"))
                 .setCancelColor(Color.parseColor("#4A90E2"))
                 .setBgColor(Color.parseColor("#FFFFFF"))
-                .setDate(dataToCalendar(new Date()))
+                .setDate(dateToCalendar(new Date()))
                 .setLabel("年", "月", "日", "", "", "")
                 .build();
     }
@@ -95,7 +95,7 @@ public class SelectDayActivity extends BaseActivity implements View.OnClickListe
     /**
      * date转日历
      */
-    public Calendar dataToCalendar(Date date) {
+    public Calendar dateToCalendar(Date date) {
 
         // Uses the default time zone and locale.
         Calendar calendar = Calendar.getInstance();
@@ -139,21 +139,21 @@ public class SelectDayActivity extends BaseActivity implements View.OnClickListe
 
     private void sure() {
 
-        String mStartTime = select_day_start.getText().toString();
-        String mEndTime = select_day_end.getText().toString();
+        String startTime = select_day_start.getText().toString();
+        String endTime = select_day_end.getText().toString();
         // Unchanged placeholder text means that date was never picked. These strings must match
         // the initial texts in the layout.
-        if ("选择开始时间".equals(mStartTime) || "选择结束时间".equals(mEndTime)) {
+        if ("选择开始时间".equals(startTime) || "选择结束时间".equals(endTime)) {
             MessageUtils.showShortToast(SelectDayActivity.this, "请选择时间!");
             return;
         }
 
         // An out-of-order pair stops here without returning a result.
-        if (!DateUtil.compareDate(mStartTime, mEndTime, this, "yyyy-MM-dd")) {
+        if (!DateUtil.compareDate(startTime, endTime, this, "yyyy-MM-dd")) {
             return;
         }
 
-        long dayNum = DateUtil.dateDiff(mStartTime, mEndTime, "yyyy-MM-dd");
+        long dayNum = DateUtil.dateDiff(startTime, endTime, "yyyy-MM-dd");
 
         // Adding 1 counts both end days: a difference of 30 gives 31 and passes, 31 gives 32 and
         // is rejected.

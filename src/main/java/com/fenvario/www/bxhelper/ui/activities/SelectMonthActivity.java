@@ -46,7 +46,7 @@ public class SelectMonthActivity extends BaseActivity implements View.OnClickLis
         tv_sure_month.setOnClickListener(this);
 
         initStartMonthPicker();
-        initEndMonthPiker();
+        initEndMonthPicker();
     }
 
     //初始化开始月份选择器
@@ -64,13 +64,13 @@ public class SelectMonthActivity extends BaseActivity implements View.OnClickLis
                 .setSubmitColor(Color.parseColor("#4A90E2"))
                 .setCancelColor(Color.parseColor("#4A90E2"))
                 .setBgColor(Color.parseColor("#FFFFFF"))
-                .setDate(dataToCalendar(new Date()))
+                .setDate(dateToCalendar(new Date()))
                 .setLabel("年", "月", "", "", "", "")
                 .build();
     }
 
     //初始化截至月份选择器
-    private void initEndMonthPiker() {
+    private void initEndMonthPicker() {
         pvEndMonth = new TimePickerView.Builder(this, (date, v) -> {
             tv_end_month.setText(getTime(date));
         })
@@ -83,12 +83,12 @@ public class SelectMonthActivity extends BaseActivity implements View.OnClickLis
                 .setSubmitColor(Color.parseColor("#4A90E2"))
                 .setCancelColor(Color.parseColor("#4A90E2"))
                 .setBgColor(Color.parseColor("#FFFFFF"))
-                .setDate(dataToCalendar(new Date()))
+                .setDate(dateToCalendar(new Date()))
                 .setLabel("年", "月", "", "", "", "")
                 .build();
     }
 
-    public Calendar dataToCalendar(Date date) {
+    public Calendar dateToCalendar(Date date) {
         Calendar calendar=Calendar.getInstance();
         calendar.setTime(date);
         return calendar;
@@ -129,7 +129,7 @@ public class SelectMonthActivity extends BaseActivity implements View.OnClickLis
             // No toast is shown here. The activity simply stays open when compareDate rejects the
             // pair.
             return;
-        } else if ((DateUtil.dataDiffMonth(tv_start_month.getText().toString(),
+        } else if ((DateUtil.dateDiffMonth(tv_start_month.getText().toString(),
                 tv_end_month.getText().toString()) + 1) > 12) {
             // The check is diff + 1 > 12, which counts both end months. A difference of 11 (twelve
             // months inclusive) passes; a difference of 12 is rejected.

@@ -41,7 +41,7 @@ public class ShopAddressActivity extends BaseActivity {
     //设备原有的省市区
     String provinceOldId;
     String cityOldId;
-    String countryOldId;
+    String areaOldId;
     //选择后的省市区id
     String provinceId;
     String cityId;
@@ -101,7 +101,7 @@ public class ShopAddressActivity extends BaseActivity {
             if (!"".equals(areaId) && areaId != null) {
                 intent.putExtra("shop_area_id", areaId);
             } else {
-                intent.putExtra("shop_area_id", countryOldId);
+                intent.putExtra("shop_area_id", areaOldId);
             }
             intent.putExtra("more_address", moreAddress);
             setResult(Activity.RESULT_OK, intent);
@@ -124,18 +124,18 @@ public class ShopAddressActivity extends BaseActivity {
             //条件选择器初始化
             addressPicker = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
                 @Override
-                public void onOptionsSelect(int options1, int options2, int option3, View v) {
+                public void onOptionsSelect(int options1, int options2, int options3, View v) {
                     //选择结束
                     if (SelectAreaUtil.mAddressBean != null && SelectAreaUtil.mAddressBean.isNotNull()) {
                         String content = SelectAreaUtil.mAddressBean.arrayProvince.get(options1).getPickerViewText()
                                 + "-" + SelectAreaUtil.mAddressBean.arrayCities.get(options1).get(options2).getPickerViewText() +
-                                "-" + SelectAreaUtil.mAddressBean.arrayCounties.get(options1).get(options2).get(option3).getPickerViewText();
+                                "-" + SelectAreaUtil.mAddressBean.arrayCounties.get(options1).get(options2).get(options3).getPickerViewText();
 
                         // Only area codes are kept. The save handler sends them in place of the
                         // old ids.
                         provinceId = SelectAreaUtil.mAddressBean.arrayProvince.get(options1).getArea_code();
                         cityId = SelectAreaUtil.mAddressBean.arrayCities.get(options1).get(options2).getArea_code();
-                        areaId = SelectAreaUtil.mAddressBean.arrayCounties.get(options1).get(options2).get(option3).getArea_code();
+                        areaId = SelectAreaUtil.mAddressBean.arrayCounties.get(options1).get(options2).get(options3).getArea_code();
                         select_address.setText(content);
                     }
                 }
@@ -182,7 +182,7 @@ public class ShopAddressActivity extends BaseActivity {
                             // result unchanged.
                             provinceOldId = String.valueOf(userInfoModel.getData().getProvince());
                             cityOldId = String.valueOf(userInfoModel.getData().getCity());
-                            countryOldId = String.valueOf(userInfoModel.getData().getArea());
+                            areaOldId = String.valueOf(userInfoModel.getData().getArea());
 
                         }
                     }

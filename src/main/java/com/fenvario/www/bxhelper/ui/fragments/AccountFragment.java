@@ -340,7 +340,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     }
 
     @SuppressLint("CheckResult")
-    public void sendDuizhang(AlertIOSDialog alertIOSDialog1) {
+    public void sendDuizhang(AlertIOSDialog alertIOSDialog) {
         RetrofitHelper.getInstance().getCreateAccount(deviceID, token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -351,13 +351,13 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                     if (code == 1) {
                         getaccount(true, 0);
                         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
-                        alertIOSDialog1.diss();
+                        alertIOSDialog.diss();
                     } else if (code == -4) {
-                        alertIOSDialog1.diss();
+                        alertIOSDialog.diss();
                         IOSDialogUtil.LoginNot(getActivity(), deviceID);
                     } else {
                         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
-                        alertIOSDialog1.diss();
+                        alertIOSDialog.diss();
                     }
                 }, new Consumer<Throwable>() {
                     @Override

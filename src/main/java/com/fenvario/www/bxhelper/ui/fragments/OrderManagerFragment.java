@@ -82,8 +82,8 @@ public class OrderManagerFragment extends BaseFragment implements SwipeRefreshLa
 
         //获取当前日期
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-        Date data = new Date(System.currentTimeMillis());
-        currentDate = sdf.format(data);
+        Date date = new Date(System.currentTimeMillis());
+        currentDate = sdf.format(date);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         order_recycler.setLayoutManager(manager);
@@ -92,9 +92,9 @@ public class OrderManagerFragment extends BaseFragment implements SwipeRefreshLa
         order_refresh.setOnRefreshListener(this);
 
 
-        jump_select.setOnClickListener(view12 -> {
-            Intent selectIndent = new Intent(getActivity(), SelectActivity.class);
-            startActivity(selectIndent);
+        jump_select.setOnClickListener(v -> {
+            Intent selectIntent = new Intent(getActivity(), SelectActivity.class);
+            startActivity(selectIntent);
         });
         orderManagerAdapter = new OrderManagerAdapter();
 
@@ -106,7 +106,7 @@ public class OrderManagerFragment extends BaseFragment implements SwipeRefreshLa
         mTvAllNum = headView.findViewById(R.id.all_num);
         jump_line_chart = headView.findViewById(R.id.jump_line_chart);
         orderManagerAdapter.addHeaderView(headView);
-        jump_line_chart.setOnClickListener(view1 -> {
+        jump_line_chart.setOnClickListener(v -> {
             Intent lineIntent = new Intent(getActivity(), LineChartActivity.class);
             startActivity(lineIntent);
         });
@@ -247,7 +247,7 @@ public class OrderManagerFragment extends BaseFragment implements SwipeRefreshLa
                     }
                 }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(Throwable orderTotalModel) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
 
                     }
                 });

@@ -49,7 +49,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     private int isCheck;
 
 
-    public void receivedMesage() {
+    public void receivedMessage() {
         if (info_point != null) {
             info_point.setVisibility(View.VISIBLE);
             //更新数据
@@ -191,7 +191,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
                 }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(Throwable userInfoModel) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
 
                     }
                 });

@@ -41,7 +41,7 @@ public class DayMoneyFragment extends BaseChartSwitchFragment {
     @Override
     protected void initData() {
         // The first load sends empty start and end times.
-        addDate(deviceID, token, "", "");
+        addData(deviceID, token, "", "");
     }
 
     public void setMarkerView(LineChart chart, XAxis xAxis) {
@@ -57,11 +57,11 @@ public class DayMoneyFragment extends BaseChartSwitchFragment {
     @Override
     protected void dateSelected(String startTime, String endTime) {
         Log.e("DayMoneyFragment", "dateSelected: " + startTime + "::::" + endTime);
-        addDate(deviceID, token, startTime, endTime);
+        addData(deviceID, token, startTime, endTime);
     }
 
     // 添加数据
-    private void addDate(String deviceID, String token, String startTime, String endTime) {
+    private void addData(String deviceID, String token, String startTime, String endTime) {
         final List<Entry> values = new ArrayList<>();
 
         // The request is tied to the fragment lifecycle, runs on the io scheduler and delivers on

@@ -57,14 +57,14 @@ public class MonthOrderFragment extends BaseChartSwitchFragment {
     protected void initData() {
         // The first load sends empty start and end dates. dateSelected sends the picked range
         // instead.
-        addDate(deviceID, token, "", "");
+        addData(deviceID, token, "", "");
     }
 
-    private void addDate(String iMEI, String ticket, String startDate, String endDate) {
+    private void addData(String deviceID, String token, String startDate, String endDate) {
         List<Entry> entries = new ArrayList<>();
         // Each call starts its own request, bound to the fragment lifecycle. The result is handled
         // on the main thread, because the chart is touched.
-        RetrofitHelper.getInstance().getChartDataMonth(iMEI, ticket, startDate, endDate).compose
+        RetrofitHelper.getInstance().getChartDataMonth(deviceID, token, startDate, endDate).compose
                 (bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ChartModel>() {
@@ -119,6 +119,6 @@ public class MonthOrderFragment extends BaseChartSwitchFragment {
 
     @Override
     protected void dateSelected(String startTime, String endTime) {
-        addDate(deviceID, token, startTime, endTime);
+        addData(deviceID, token, startTime, endTime);
     }
 }

@@ -6,13 +6,13 @@ import android.content.Context;
 import com.fenvario.www.bxhelper.utils.OtherSDKUtils;
 
 public class MainApplication extends Application {
-    public static Context mContent;
+    public static Context mContext;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        mContent = getApplicationContext();
-        OtherSDKUtils.initCloudChannel(mContent);
-        OtherSDKUtils.initBaiDuOCR(mContent);
+        mContext = getApplicationContext();
+        OtherSDKUtils.initCloudChannel(mContext);
+        OtherSDKUtils.initBaiDuOCR(mContext);
     }
 }

@@ -118,8 +118,8 @@ public abstract class AppTest {
     /** A new shop, logged in: its token is stored as the login screen stores it. */
     protected static String loggedInShop() {
         String phone = newPhone();
-        SpUtils.putString(MainApplication.mContent, "phone", phone);
-        SpUtils.putString(MainApplication.mContent, "token", registerShop(phone, "secret1"));
+        SpUtils.putString(MainApplication.mContext, "phone", phone);
+        SpUtils.putString(MainApplication.mContext, "token", registerShop(phone, "secret1"));
         return phone;
     }
 }

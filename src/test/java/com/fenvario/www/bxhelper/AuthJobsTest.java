@@ -60,7 +60,7 @@ public class AuthJobsTest extends AppTest {
 
     @Test
     public void startWithNotificationsOffOpensTheirSettingsPage() {
-        Context app = MainApplication.mContent;
+        Context app = MainApplication.mContext;
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Intent page = started(Settings.ACTION_APP_NOTIFICATION_SETTINGS);

@@ -143,7 +143,7 @@ public class BillJobsTest extends AppTest {
 
     /** A refresh answered with -4 (session expired) stops its spinner. */
     private static void refreshAfterSessionExpired(OrderDetailActivity orders) {
-        SpUtils.putString(MainApplication.mContent, "token", "expired");
+        SpUtils.putString(MainApplication.mContext, "token", "expired");
         orders.onRefresh();
         waitFor(orders::isFinishing);
         assertFalse(((SwipeRefreshLayout) orders.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
@@ -152,7 +152,7 @@ public class BillJobsTest extends AppTest {
     /** A payment made yesterday, then reconciled into a bill of its own with the other open ones. */
     private static void bill(String phone, String amount) {
         SERVER.recordPayment(phone, amount, TODAY.minusDays(1).toString());
-        RetrofitHelper.getInstance().getCreateAccount("", SpUtils.getString(MainApplication.mContent, "token", "")).blockingFirst();
+        RetrofitHelper.getInstance().getCreateAccount("", SpUtils.getString(MainApplication.mContext, "token", "")).blockingFirst();
     }
 
     private static RecyclerView accountTab(MainActivity main) {

@@ -114,7 +114,7 @@ public class CertificationJobsTest extends AppTest {
     @Test
     public void refusedShopReappliesWithItsStoredBank() {
         String phone = loggedInShop();
-        String token = SpUtils.getString(MainApplication.mContent, "token", "");
+        String token = SpUtils.getString(MainApplication.mContext, "token", "");
         RetrofitHelper.getInstance().certificationBank("", token, "3", "6217000010001234567", "张三", "宁波鄞州支行").blockingFirst();
         SERVER.setCertification(phone, 0, "户名与卡号不符");
         ApplicationCertificationActivity a = apply(personalTab());

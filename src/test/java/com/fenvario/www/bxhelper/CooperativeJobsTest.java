@@ -137,6 +137,6 @@ public class CooperativeJobsTest extends AppTest {
     }
 
     private static String token() {
-        return SpUtils.getString(MainApplication.mContent, "token", "");
+        return SpUtils.getString(MainApplication.mContext, "token", "");
     }
 }

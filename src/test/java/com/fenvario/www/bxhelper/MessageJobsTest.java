@@ -65,7 +65,7 @@ public class MessageJobsTest extends AppTest {
     }
 
     private static String token() {
-        return SpUtils.getString(MainApplication.mContent, "token", "");
+        return SpUtils.getString(MainApplication.mContext, "token", "");
     }
 
     private static List<MyInfoModel.DataBean> onServer() {

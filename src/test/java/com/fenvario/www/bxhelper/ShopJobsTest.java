@@ -87,13 +87,13 @@ public class ShopJobsTest extends AppTest {
     }
 
     private static String token() {
-        return SpUtils.getString(MainApplication.mContent, "token", "");
+        return SpUtils.getString(MainApplication.mContext, "token", "");
     }
 
     private static Uri photo(int w, int h) throws IOException {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.RED);
-        File f = File.createTempFile("photo", ".png", MainApplication.mContent.getCacheDir());
+        File f = File.createTempFile("photo", ".png", MainApplication.mContext.getCacheDir());
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -26,8 +26,8 @@ public class NoticeAdapter extends BaseQuickAdapter<NoticeListModel.DataBean, Ba
      * Read once when the adapter is built. A token or device id saved later is not seen by this
      * instance.
      */
-    private String token = SpUtils.getString(MainApplication.mContent, "token", "");
-    private String deviceID = SpUtils.getString(MainApplication.mContent, "ali_deviceId", "");
+    private String token = SpUtils.getString(MainApplication.mContext, "token", "");
+    private String deviceID = SpUtils.getString(MainApplication.mContext, "ali_deviceId", "");
 
 
 
@@ -82,7 +82,7 @@ public class NoticeAdapter extends BaseQuickAdapter<NoticeListModel.DataBean, Ba
                     public void accept(ChangePasswordModel model) throws Exception {
                         // A toast appears only for code 1; other codes give no feedback.
                         if (model.getCode() == 1) {
-                            Toast.makeText(MainApplication.mContent, model.getMsg(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MainApplication.mContext, model.getMsg(), Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -95,7 +95,7 @@ public class NoticeAdapter extends BaseQuickAdapter<NoticeListModel.DataBean, Ba
                         if (throwable instanceof MyParseException) {
                             ResultBean resultBean = ((MyParseException) throwable).getResultBean();
                             if (resultBean != null) {
-                                Toast.makeText(MainApplication.mContent, resultBean.getCode() + ";" + resultBean.getMsg(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(MainApplication.mContext, resultBean.getCode() + ";" + resultBean.getMsg(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }

@@ -50,13 +50,13 @@ public class RetrofitHelper {
                     .maxStale(maxStale, TimeUnit.DAYS)
                     .build();
             Request request = chain.request();
-            if (!NetworkConnectionUtils.isNetworkConnected(MainApplication.mContent)){
+            if (!NetworkConnectionUtils.isNetworkConnected(MainApplication.mContext)){
                 request = request.newBuilder()
                         .cacheControl(control)
                         .build();
             }
             Response originalResponse = chain.proceed(request);
-            if (NetworkConnectionUtils.isNetworkConnected(MainApplication.mContent)) {
+            if (NetworkConnectionUtils.isNetworkConnected(MainApplication.mContext)) {
                 return originalResponse.newBuilder()
                         .header("Cache-Control", "public ,max-age=" + maxAge)
                         .removeHeader("Pragma")
@@ -72,7 +72,7 @@ public class RetrofitHelper {
 
         //缓存文件位于应用缓存目录下的HttpCache
         ApiRetrofit() {
-            File httpCacheDir = new File(MainApplication.mContent.getCacheDir(), "HttpCache");
+            File httpCacheDir = new File(MainApplication.mContext.getCacheDir(), "HttpCache");
             long cacheSize = 50 * 1024 * 1024; //50Mib
             Cache cache = new Cache(httpCacheDir, cacheSize);
             OkHttpClient okHttpClient = new OkHttpClient.Builder()

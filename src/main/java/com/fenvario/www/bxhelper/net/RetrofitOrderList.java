@@ -49,7 +49,7 @@ public class RetrofitOrderList {
     private static final Object MONITOR = new Object();
 
     /**
-     * Configures OkHttp and Retrofit once. MainApplication.mContent must be set before the first
+     * Configures OkHttp and Retrofit once. MainApplication.mContext must be set before the first
      * getInstance call, because the cache directory comes from it.
      */
     static class ApiRetrofit {
@@ -62,7 +62,7 @@ public class RetrofitOrderList {
         ApiRetrofit() {
 
             //先得到缓存路径 (its own folder: RetrofitHelper's cache uses "HttpCache")
-            File cacheFile = new File(MainApplication.mContent.getCacheDir(),"HttpCacheOrderList");
+            File cacheFile = new File(MainApplication.mContext.getCacheDir(),"HttpCacheOrderList");
             //在配置OKhttp请求时加上此行代码
             Cache cache = new Cache(cacheFile, 50 * 1024 * 1024);//50M缓存
 
@@ -137,14 +137,14 @@ public class RetrofitOrderList {
             Request request = chain.request();
 
             // Online requests go out unchanged.
-            if (!NetworkConnectionUtils.isNetworkConnected(MainApplication.mContent)) {
+            if (!NetworkConnectionUtils.isNetworkConnected(MainApplication.mContext)) {
                 request = request.newBuilder().cacheControl(cacheControl).build();
             }
 
             Response originalResponse = chain.proceed(request);
             // Connectivity is checked again after the call, so this branch can differ from the one
             // before it.
-            if (NetworkConnectionUtils.isNetworkConnected(MainApplication.mContent)) {
+            if (NetworkConnectionUtils.isNetworkConnected(MainApplication.mContext)) {
                 //有网络的时候统一设置为不使用缓存
                 return originalResponse.newBuilder()
                         .header("Cache-Control", "public ,max-age=" + 0)

@@ -113,7 +113,7 @@ public class MyInfoPresentImpl extends BaseMvpPresenter<MyInfoContract.MyInfoVie
                                     myInfoAdapter.loadMoreFail();
                                     rollBackPage();
                                 }
-                                MessageUtils.showShortToast(MainApplication.mContent, myInfoModel.getMsg());
+                                MessageUtils.showShortToast(MainApplication.mContext, myInfoModel.getMsg());
                             }
                         }
                         if (isViewAttached()) {
@@ -229,7 +229,7 @@ public class MyInfoPresentImpl extends BaseMvpPresenter<MyInfoContract.MyInfoVie
                             }
 
                             if (markAllOrDel.getCode() == -4) {
-                                IOSDialogUtil.LoginNot(MainApplication.mContent, terminal);
+                                IOSDialogUtil.LoginNot(MainApplication.mContext, terminal);
                             }
                         }
                     }, throwable -> {
@@ -260,7 +260,7 @@ public class MyInfoPresentImpl extends BaseMvpPresenter<MyInfoContract.MyInfoVie
                                 paramMyInfo(true, swipe, myInfoAdapter, terminal, userToken, "10");
                             }
                             if (markAllOrDel.getCode() == -4) {
-                                IOSDialogUtil.LoginNot(MainApplication.mContent, terminal);
+                                IOSDialogUtil.LoginNot(MainApplication.mContext, terminal);
                             }
                         }
                     }, throwable -> {

@@ -60,7 +60,7 @@ public class AppProtectService extends Service {
     }
 
     public static void startService() {
-        Context context = MainApplication.mContent;
+        Context context = MainApplication.mContext;
         Intent serviceIntent = new Intent(context, AppProtectService.class);
         serviceIntent.setAction(ACTION_APP_PROTECT);
         context.startService(serviceIntent);

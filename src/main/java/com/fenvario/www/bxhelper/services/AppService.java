@@ -61,7 +61,7 @@ public class AppService extends Service {
     }
 
     public static void startService() {
-        Context context = MainApplication.mContent;
+        Context context = MainApplication.mContext;
         Intent serviceIntent = new Intent(context, AppService.class);
         serviceIntent.setAction(ACTION_APP);
         context.startService(serviceIntent);

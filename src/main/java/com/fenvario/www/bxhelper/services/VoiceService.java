@@ -23,7 +23,7 @@ public class VoiceService extends IntentService {
         // Null or empty text is dropped here, so no service start is sent for it.
         if (!TextUtils.isEmpty(info)) {
 
-            Context context = MainApplication.mContent;
+            Context context = MainApplication.mContext;
 
             Intent intent = new Intent(context, VoiceService.class);
             intent.setAction(ACTION);

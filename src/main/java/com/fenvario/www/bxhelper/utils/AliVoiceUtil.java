@@ -27,7 +27,7 @@ public class AliVoiceUtil {
         req.initTts();
 
         NlsClient.openLog(true);
-        NlsClient.configure(MainApplication.mContent);
+        NlsClient.configure(MainApplication.mContext);
         // Each result chunk goes into audioTrack. One status starts playback before its first
         // write, another only appends, and another stops and releases the track.
         NlsListener listener = new NlsListener() {
@@ -49,13 +49,13 @@ public class AliVoiceUtil {
                         break;
                     case 530:
                         // Results arrive on the client's worker thread, which cannot show a Toast.
-                        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(MainApplication.mContent, "CONNECT ERROR", Toast.LENGTH_LONG)
+                        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(MainApplication.mContext, "CONNECT ERROR", Toast.LENGTH_LONG)
                                 .show());
                         break;
                 }
             }
         };
-        mNlsClient = NlsClient.newInstance(MainApplication.mContent, listener, null, req);
+        mNlsClient = NlsClient.newInstance(MainApplication.mContext, listener, null, req);
 
         // The "pcm" encode type matches the raw 16-bit PCM format audioTrack expects; change both
         // together.
@@ -66,7 +66,7 @@ public class AliVoiceUtil {
     }
 
     private NlsRequest initNlsRequest() {
-        NlsRequestProto nlsRequestProto = new NlsRequestProto(MainApplication.mContent);
+        NlsRequestProto nlsRequestProto = new NlsRequestProto(MainApplication.mContext);
         nlsRequestProto.setApp_user_id("xxx");
         return new NlsRequest(nlsRequestProto);
     }

@@ -9,6 +9,6 @@ import java.io.IOException;
 public class FileUtils {
 
     public static AssetFileDescriptor getAssetFileDescriptor(String path) throws IOException {
-        return MainApplication.mContent.getAssets().openFd(path);
+        return MainApplication.mContext.getAssets().openFd(path);
     }
 }

@@ -18,7 +18,7 @@ public class IOSDialogUtil {
      * 登录失效：结束会话并打开登录页。可在任意线程、以应用上下文调用；连续多次调用只处理一次
      */
     public static void LoginNot(Context ctx, String deviceId) {
-        final Context app = MainApplication.mContent;
+        final Context app = MainApplication.mContext;
         new Handler(Looper.getMainLooper()).post(() -> {
             if ("".equals(SpUtils.getString(app, "token", ""))) {
                 return;

@@ -160,10 +160,10 @@ public class SelectAreaUtil {
                         } else if (addressModel.getCode() == -4) {
                             // Code -4 goes to IOSDialogUtil.LoginNot with the token. Every other
                             // code shows the server message, then an all-null bean is returned.
-                            IOSDialogUtil.LoginNot(MainApplication.mContent, token);
+                            IOSDialogUtil.LoginNot(MainApplication.mContext, token);
                         } else {
                             // This map runs on a computation thread, which cannot show a Toast.
-                            AndroidSchedulers.mainThread().scheduleDirect(() -> Toast.makeText(MainApplication.mContent, addressModel.getMsg(), Toast.LENGTH_SHORT).show());
+                            AndroidSchedulers.mainThread().scheduleDirect(() -> Toast.makeText(MainApplication.mContext, addressModel.getMsg(), Toast.LENGTH_SHORT).show());
                         }
                         return new AddressBean(null, null, null);
                     }
@@ -177,7 +177,7 @@ public class SelectAreaUtil {
                             if (e instanceof MyParseException) {
                                 ResultBean resultBean = ((MyParseException) e).getResultBean();
                                 if (resultBean != null)
-                                    Toast.makeText(MainApplication.mContent, resultBean.getCode() + ":" + resultBean.getMsg(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(MainApplication.mContext, resultBean.getCode() + ":" + resultBean.getMsg(), Toast.LENGTH_SHORT).show();
                             }
                         });
     }

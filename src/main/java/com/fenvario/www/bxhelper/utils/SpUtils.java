@@ -12,7 +12,7 @@ public class SpUtils {
     private static final String NAME = "config";
 
     private static SharedPreferences sp(Context ctx) {
-        return (ctx != null ? ctx : MainApplication.mContent).getSharedPreferences(NAME, Context.MODE_PRIVATE);
+        return (ctx != null ? ctx : MainApplication.mContext).getSharedPreferences(NAME, Context.MODE_PRIVATE);
     }
 
     public static String getString(Context ctx, String key, String defValue) {

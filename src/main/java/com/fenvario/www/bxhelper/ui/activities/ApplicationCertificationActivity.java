@@ -259,7 +259,7 @@ public class ApplicationCertificationActivity extends BaseActivity implements Vi
                 // The camera writes to this file, and onActivityResult reads the same path back
                 // for recognition.
                 intent1.putExtra("outputFilePath",
-                        FileUtil.getSaveFile(MainApplication.mContent).getAbsolutePath());
+                        FileUtil.getSaveFile(MainApplication.mContext).getAbsolutePath());
                 intent1.putExtra("contentType",
                         "bankCard");
                 startActivityForResult(intent1, REQUEST_CODE_BANKCARD);
@@ -296,7 +296,7 @@ public class ApplicationCertificationActivity extends BaseActivity implements Vi
      * 以license文件方式初始化
      */
     private void initAccessToken() {
-        OCR.getInstance(MainApplication.mContent).initAccessToken(new OnResultListener<AccessToken>() {
+        OCR.getInstance(MainApplication.mContext).initAccessToken(new OnResultListener<AccessToken>() {
             @Override
             public void onResult(AccessToken accessToken) {
                 // The token value is not used here. Only the flag matters.
@@ -311,7 +311,7 @@ public class ApplicationCertificationActivity extends BaseActivity implements Vi
                 // whatever thread it runs on.
                 alertText("licence方式获取token失败", error.getMessage());
             }
-        }, MainApplication.mContent);
+        }, MainApplication.mContext);
     }
 
     private void alertText(final String title, final String message) {
@@ -348,8 +348,8 @@ public class ApplicationCertificationActivity extends BaseActivity implements Vi
         // A cancelled capture returns something other than RESULT_OK and is ignored.
         if (requestCode == REQUEST_CODE_BANKCARD && resultCode == Activity.RESULT_OK) {
             // The recognized text replaces whatever card number was typed.
-            RecognizeService.recBankCard(MainApplication.mContent,
-                    FileUtil.getSaveFile(MainApplication.mContent).getAbsolutePath(),
+            RecognizeService.recBankCard(MainApplication.mContext,
+                    FileUtil.getSaveFile(MainApplication.mContext).getAbsolutePath(),
                     result -> et_bank_card_num.setText(result));
         }
     }

@@ -19,7 +19,7 @@ import java.util.List;
 public class UpdateActivity extends AppCompatActivity {
 
 
-    private AlertDialog.Builder mDialog;
+    private AlertDialog.Builder mDialogBuilder;
 
     @SuppressLint("CheckResult")
     @Override
@@ -36,10 +36,10 @@ public class UpdateActivity extends AppCompatActivity {
      * Not cancelable and no negative button, so the dialog only closes through the update button.
      */
     private void forceUpdate(Context context, String versionName, String url, String intro) {
-        mDialog = new AlertDialog.Builder(context);
-        mDialog.setTitle(versionName + "又更新咯！");
-        mDialog.setMessage(intro);
-        mDialog.setPositiveButton("立即更新", (dialog, which) -> {
+        mDialogBuilder = new AlertDialog.Builder(context);
+        mDialogBuilder.setTitle(versionName + "又更新咯！");
+        mDialogBuilder.setMessage(intro);
+        mDialogBuilder.setPositiveButton("立即更新", (dialog, which) -> {
             // The download starts only when the checked package is enabled; otherwise its settings
             // page opens.
             if (!canDownloadState()) {
@@ -55,10 +55,10 @@ public class UpdateActivity extends AppCompatActivity {
     }
 
     private void normalUpdate(Context context, String versionName, String url, String intro) {
-        mDialog = new AlertDialog.Builder(context);
-        mDialog.setTitle(versionName + "又更新咯！");
-        mDialog.setMessage(intro);
-        mDialog.setPositiveButton("立即更新", (dialog, which) -> {
+        mDialogBuilder = new AlertDialog.Builder(context);
+        mDialogBuilder.setTitle(versionName + "又更新咯！");
+        mDialogBuilder.setMessage(intro);
+        mDialogBuilder.setPositiveButton("立即更新", (dialog, which) -> {
             if (!canDownloadState()) {
                 showDownloadSetting();
                 return;
@@ -71,8 +71,8 @@ public class UpdateActivity extends AppCompatActivity {
     }
 
     private void noneUpdate(Context context) {
-        mDialog = new AlertDialog.Builder(context);
-        mDialog.setTitle("版本更新").setMessage("当前已是最新版本无需更新")
+        mDialogBuilder = new AlertDialog.Builder(context);
+        mDialogBuilder.setTitle("版本更新").setMessage("当前已是最新版本无需更新")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.fenvario.www.bxhelper.R;
 
 /**
- * iOS风格的提示框：标题、内容、取消/确定按钮。确定按钮不会自动关闭，由调用者 diss()。
+ * iOS风格的提示框：标题、内容、取消/确定按钮。确定按钮不会自动关闭，由调用者 dismiss()。
  */
 public class AlertIOSDialog {
     private final Context context;
@@ -110,7 +110,7 @@ public class AlertIOSDialog {
         dialog.show();
     }
 
-    public void diss() {
+    public void dismiss() {
         if (dialog.isShowing()) {
             dialog.dismiss();
         }

@@ -77,7 +77,7 @@ public class InfoCodeDialog extends Dialog {
             return this;
         }
 
-        public Builder settv(TextView tv) {
+        public Builder setTv(TextView tv) {
             this.tv = tv;
             return this;
         }
@@ -194,7 +194,7 @@ public class InfoCodeDialog extends Dialog {
                                     if (code == 1) {
                                         Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                                         dialog.dismiss();
-                                        // Runs a 60 s countdown on the TextView passed to settv,
+                                        // Runs a 60 s countdown on the TextView passed to setTv,
                                         // which must be set before a successful submit. For
                                         // example, 59 999 ms left shows "59秒". The view stays
                                         // disabled until onFinish.

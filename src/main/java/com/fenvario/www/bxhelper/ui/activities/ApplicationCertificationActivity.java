@@ -62,7 +62,7 @@ public class ApplicationCertificationActivity extends BaseActivity implements Vi
      * response. The send button uses bank_id and falls back to cardBankId.
      */
     String token, deviceID,bank_name,bank_id,cardBankId;
-    private AlertDialog.Builder alertDialog;
+    private AlertDialog.Builder alertDialogBuilder;
     /**
      * Stays null until the user confirms a selection in the bank picker.
      */
@@ -202,7 +202,7 @@ public class ApplicationCertificationActivity extends BaseActivity implements Vi
             initBankData();
             getUserInfo(deviceID, token);
         }
-        alertDialog = new AlertDialog.Builder(this);
+        alertDialogBuilder = new AlertDialog.Builder(this);
         back = findViewById(R.id.back);
         send = findViewById(R.id.send);
         certification_info = findViewById(R.id.certification_info);
@@ -316,7 +316,7 @@ public class ApplicationCertificationActivity extends BaseActivity implements Vi
 
     private void alertText(final String title, final String message) {
         // The one builder is reused, so each call replaces the previous title and message.
-        runOnUiThread(() -> alertDialog
+        runOnUiThread(() -> alertDialogBuilder
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton("确定", null)

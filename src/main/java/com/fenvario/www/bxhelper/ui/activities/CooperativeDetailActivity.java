@@ -151,7 +151,7 @@ public class CooperativeDetailActivity extends BaseActivity implements View.OnCl
                 .setPositiveButton("确定", v -> {
                     //调加入合作社接口
                     joinCooperative(String.valueOf(cid),"1");
-                }).setNegativeButton("取消",  v -> dialog.diss()).setCancelable(false).show();
+                }).setNegativeButton("取消",  v -> dialog.dismiss()).setCancelable(false).show();
     }
 
     //拒绝邀请
@@ -163,7 +163,7 @@ public class CooperativeDetailActivity extends BaseActivity implements View.OnCl
                 .setPositiveButton("确定", v -> {
                     //调加入合作社接口
                     joinCooperative(String.valueOf(cid),"2");
-                }).setNegativeButton("取消",  v -> dialog.diss()).setCancelable(false).show();
+                }).setNegativeButton("取消",  v -> dialog.dismiss()).setCancelable(false).show();
 
     }
 

@@ -135,7 +135,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     private void initInfoCodeDialog() {
         infoCodeDialog = new InfoCodeDialog.Builder(this)
                 .setPhone(forget_phone.getText().toString())
-                .settv(forget_getcode)
+                .setTv(forget_getcode)
                 .build();
     }
     /**

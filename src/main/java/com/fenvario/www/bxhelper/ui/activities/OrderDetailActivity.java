@@ -83,8 +83,8 @@ public class OrderDetailActivity extends BaseActivity implements SwipeRefreshLay
             }
         });
 
-        // "pd" equal to 1 selects getorderWeiDetail; any other value, including the default 0,
-        // selects getorderDetail with the "pid" extra as bill_id.
+        // "pd" equal to 1 selects getOrderWeiDetail; any other value, including the default 0,
+        // selects getOrderDetail with the "pid" extra as bill_id.
         pd = this.getIntent().getIntExtra("pd", 0);
         bill_id = this.getIntent().getIntExtra("pid", 0);
         sname = this.getIntent().getStringExtra("sname");
@@ -93,9 +93,9 @@ public class OrderDetailActivity extends BaseActivity implements SwipeRefreshLay
             MessageUtils.showShortToast(this, "您没有连接网络");
         } else {
             if (pd == 1) {
-                getorderWeiDetail(true);
+                getOrderWeiDetail(true);
             } else {
-                getorderDetail(true);
+                getOrderDetail(true);
             }
         }
 
@@ -104,9 +104,9 @@ public class OrderDetailActivity extends BaseActivity implements SwipeRefreshLay
             @Override
             public void onLoadMoreRequested() {
                 if (pd == 1) {
-                    getorderWeiDetail(false);
+                    getOrderWeiDetail(false);
                 } else {
-                    getorderDetail(false);
+                    getOrderDetail(false);
                 }
             }
         }, account_recyclers);
@@ -138,7 +138,7 @@ public class OrderDetailActivity extends BaseActivity implements SwipeRefreshLay
 
     @SuppressLint("CheckResult")
     @MainThread
-    public void getorderWeiDetail(boolean isRefresh) {
+    public void getOrderWeiDetail(boolean isRefresh) {
         // A refresh always starts from page 1. The spinner is only switched on when it is not
         // already showing, as it is after a pull gesture.
         if (isRefresh) {
@@ -149,7 +149,7 @@ public class OrderDetailActivity extends BaseActivity implements SwipeRefreshLay
         }
         token = SpUtils.getString(this, "token", "");
         String deviceID = SpUtils.getString(this, "ali_deviceId", "");
-        // Page size is fixed at "10", and the last argument is always 1, unlike getorderDetail,
+        // Page size is fixed at "10", and the last argument is always 1, unlike getOrderDetail,
         // which passes bill_id.
         RetrofitHelper.getInstance().getOrderWeiListDetail(deviceID, token, getCurrentPage(), "10", 1)
                 .compose(bindToLifecycle())
@@ -214,7 +214,7 @@ public class OrderDetailActivity extends BaseActivity implements SwipeRefreshLay
 
     @SuppressLint("CheckResult")
     @MainThread
-    public void getorderDetail(boolean isRefresh) {
+    public void getOrderDetail(boolean isRefresh) {
         if (isRefresh) {
             resetPage();
             if (!swipeRefreshLayout.isRefreshing()) {
@@ -280,9 +280,9 @@ public class OrderDetailActivity extends BaseActivity implements SwipeRefreshLay
     @Override
     public void onRefresh() {
         if (pd == 1) {
-            getorderWeiDetail(true);
+            getOrderWeiDetail(true);
         } else {
-            getorderDetail(true);
+            getOrderDetail(true);
         }
     }
 }

@@ -245,7 +245,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 
     private void initInfoCodeDialog() {
-        infoCodeDialog = new InfoCodeDialog.Builder(this).setPhone(register_phone.getText().toString()).settv(register_getcode).build();
+        infoCodeDialog = new InfoCodeDialog.Builder(this).setPhone(register_phone.getText().toString()).setTv(register_getcode).build();
     }
 
     public void dismissDialog() {

@@ -94,13 +94,13 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         if (!NetworkConnectionUtils.isConnected(getActivity())) {
             MessageUtils.showShortToast(getActivity(), "您没有连接网络");
         } else {
-            getaccount(true, 0);
+            getAccount(true, 0);
         }
 
         accountAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                getaccount(false, 0);
+                getAccount(false, 0);
             }
         }, account_recycler);
 
@@ -111,7 +111,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         switch (view.getId()) {
             case R.id.frag_account_btn:
                 //发起对账
-                getaccount(false, 1);
+                getAccount(false, 1);
                 break;
             case R.id.account_head_frag:
                 //跳转未对账页面
@@ -156,7 +156,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
     @SuppressLint("CheckResult")
     @MainThread
-    public void getaccount(boolean isRefresh, int type) {//type==0 列表数据   type==1 创建一个
+    public void getAccount(boolean isRefresh, int type) {//type==0 列表数据   type==1 创建一个
         if (isRefresh){
             resetPage();
             if(!swipeRefreshLayout.isRefreshing())
@@ -274,7 +274,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
      */
     @Override
     public void onRefresh() {
-        getaccount(true, 0);
+        getAccount(true, 0);
     }
 
     public void sendMoney() {
@@ -294,15 +294,15 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                             String msg = createAccountModel.getMsg();
 
                             if (code == 1) {
-                                getaccount(true, 0);
+                                getAccount(true, 0);
                                 Toast.makeText(getActivity(), msg.toString(), Toast.LENGTH_SHORT).show();
-                                alertIOSDialog.diss();
+                                alertIOSDialog.dismiss();
                             } else if (code == -4) {
-                                alertIOSDialog.diss();
+                                alertIOSDialog.dismiss();
                                 IOSDialogUtil.LoginNot(getActivity(), deviceID);
                             } else {
                                 Toast.makeText(getActivity(), msg.toString(), Toast.LENGTH_SHORT).show();
-                                alertIOSDialog.diss();
+                                alertIOSDialog.dismiss();
                             }
                         }, new Consumer<Throwable>() {
                             @Override
@@ -315,16 +315,16 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                                     ResultBean resultBean = ((MyParseException) e).getResultBean();
                                     if (resultBean != null) {
                                         if (resultBean.getCode() == -4) {
-                                            alertIOSDialog.diss();
+                                            alertIOSDialog.dismiss();
                                             IOSDialogUtil.LoginNot(getActivity(), deviceID);
                                         } else {
                                             if (resultBean.getCode() == 1) {
-                                                getaccount(true, 0);
+                                                getAccount(true, 0);
                                                 Toast.makeText(getActivity(), resultBean.getMsg().toString(), Toast.LENGTH_SHORT).show();
-                                                alertIOSDialog.diss();
+                                                alertIOSDialog.dismiss();
                                             } else {
                                                 Toast.makeText(getActivity(), resultBean.getMsg().toString(), Toast.LENGTH_SHORT).show();
-                                                alertIOSDialog.diss();
+                                                alertIOSDialog.dismiss();
                                             }
 
                                         }
@@ -336,7 +336,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
 
             }
-        }).setNegativeButton("取消", view -> alertIOSDialog.diss()).setCancelable(false).show();
+        }).setNegativeButton("取消", view -> alertIOSDialog.dismiss()).setCancelable(false).show();
     }
 
     @SuppressLint("CheckResult")
@@ -349,15 +349,15 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                     String msg = createAccountModel.getMsg();
 
                     if (code == 1) {
-                        getaccount(true, 0);
+                        getAccount(true, 0);
                         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
-                        alertIOSDialog.diss();
+                        alertIOSDialog.dismiss();
                     } else if (code == -4) {
-                        alertIOSDialog.diss();
+                        alertIOSDialog.dismiss();
                         IOSDialogUtil.LoginNot(getActivity(), deviceID);
                     } else {
                         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
-                        alertIOSDialog.diss();
+                        alertIOSDialog.dismiss();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -380,7 +380,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Each time the tab is shown after its view exists, the list is refreshed from page 1.
-        if (isVisibleToUser && accountAdapter != null) getaccount(true, 0);
+        if (isVisibleToUser && accountAdapter != null) getAccount(true, 0);
     }
 
 
